@@ -54,7 +54,7 @@ public class EncryptActivity extends BaseActivity {
                 controller.getDataManager().setEncryptedDbSharedPreferencesProcessFinished(activity,true);
 
                 //Lanzamos SplashActivity para que vuelva a cargarse
-                restartSplashFor(activity);
+                restartSplashFor(EncryptActivity.this);
 
             }
         },TIEMPO_CARGA_ENCRYPT_PAGE);

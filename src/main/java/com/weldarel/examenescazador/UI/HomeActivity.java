@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity {
     ReviewManager reviewManager = ReviewManagerFactory.create(this);
     if (reviewManager != null) {
       Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-      request.addOnCompleteListener(new androidx.privacysandbox.ads.adservices.java.internal.a_2(2, this, reviewManager));
+      request.addOnCompleteListener(task -> onReviewFlowRequested(reviewManager, task));
     }
   }
 
@@ -421,6 +421,22 @@ public class HomeActivity extends BaseActivity {
         }
       }
     }
+  }
+
+  // Runs the exams download again; the observer of executeExamenesCazadorExamenesService refreshes
+  // the pages when it succeeds.
+  public void updateExamenesFromService() {
+    executeExamenesCazadorExamenesService();
+  }
+
+  // Asks the user to rate the app and, on yes, opens its Play Store page.
+  private void showRateNowDialog(Context context) {
+    new AlertDialog.Builder(context)
+        .setTitle(R.string.rate_now_title)
+        .setMessage(R.string.rate_now_text)
+        .setPositiveButton(R.string.rate_now_yes, (dialogInterface, which) -> GlobalCustomUtil.goToPlayStore(context, GlobalCustomUtil.UPDATE_WEB_URL))
+        .setNegativeButton(R.string.rate_now_no, null)
+        .show();
   }
 
   private void executeExamenesCazadorServicesOnResume() {

@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment implements Serializable {
         // dropped. The friendly URL must equal the dashboard key ignoring case, and ads without
         // one are dropped. Null or empty input yields an empty list, never null, so callers can
         // call size() directly. Weight ordering runs only when there was input to filter.
-        List<AnuncioJSON> anunciosFiltrados = new ArrayList<>();
+        ArrayList<AnuncioJSON> anunciosFiltrados = new ArrayList<>();
 
         if (anuncios != null && !anuncios.isEmpty()) {
 

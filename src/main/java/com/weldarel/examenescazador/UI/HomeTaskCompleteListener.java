@@ -8,6 +8,6 @@ public final class HomeTaskCompleteListener implements OnCompleteListener {
 	@Override
 	public final void onComplete(Task task) {
 		// Forwards the finished task, successful or not, to HomeActivity's static handler.
-		HomeActivity.onReviewRequestComplete(task);
+		HomeActivity.onReviewFlowCompleted(task);
 	}
 }

@@ -9,9 +9,8 @@ class Currency(var idUnidades_Medida: Long, var idTipo_Unidades_Medida: Long, va
     /**
      * Rebuilt on every read, so it follows locale changes, e.g. "Euro (EUR)".
      */
-    override val label: String
-        get() {
-            val nombre = if (Locale.getDefault().language == "es") nombre_ES else nombre_EN
-            return "$nombre ($abreviatura)"
-        }
+    override fun getLabel(): String {
+        val nombre = if (Locale.getDefault().language == "es") nombre_ES else nombre_EN
+        return "$nombre ($abreviatura)"
+    }
 }

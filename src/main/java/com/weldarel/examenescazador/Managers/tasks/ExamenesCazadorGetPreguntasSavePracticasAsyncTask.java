@@ -83,7 +83,7 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
         TreeMap<Long, PracticaPregunta> map = new TreeMap<>();
         for (PracticaPregunta pp : practicaPreguntas) {
           // If two rows share a question number, the later row replaces the earlier one.
-          map.put(pp.getNumeroPregunta(), pp);
+          map.put((long) pp.getNumeroPregunta(), pp);
         }
 
         if (map.values() != null && !map.values().isEmpty()) {

@@ -112,7 +112,7 @@ public class AnunciosPromocionesWorker extends Worker {
                             for (AnuncioJSON anuncio : anuncios) {
                                 if (anuncio.getBannerURL() != null) {
                                     AnuncioUtil.getImageAnuncio(
-                                            crashlytics,
+                                            context,
                                             controlador,
                                             anuncio
                                     );
