@@ -127,10 +127,10 @@ public class DownloadImageMobileService extends Service {
     }
 
     /**
-     * Returns the production base path; PATH_DEV is never selected.
+     * Base path of the banner images on the backend named by the examenescazador.backend setting.
      */
     private static String getPath() {
-        return PATH_PRO;
+        return APIManager.getImagenesAnunciosEndpoint();
     }
 
     /**

@@ -27,7 +27,8 @@ public class DownloadImageMobileAsyncTask extends AsyncTask<String, Void, Object
   private static final String PATH_PRO = "https://app.example/example-private-theme/images/ads";
 
   private static String getPath() {
-    return PATH_PRO;
+    // Base path of the banner images on the backend named by the examenescazador.backend setting.
+    return com.weldarel.examenescazador.Managers.APIManager.getImagenesAnunciosEndpoint();
   }
 
   private final String TAG = DownloadImageMobileAsyncTask.class.getSimpleName();

@@ -190,10 +190,10 @@ public class DownloadImageMobileWorker extends Worker {
     }
 
     /**
-     * Always returns the production base path.
+     * Base path of the banner images on the backend named by the examenescazador.backend setting.
      */
     private static String getPath() {
-        return PATH_PRO;
+        return APIManager.getImagenesAnunciosEndpoint();
     }
 
     private void onErrorStop(boolean retry) {

@@ -1,0 +1,77 @@
+package com.weldarel.examenescazador.SSL;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * SSLSocketFactory that hands every call to the given factory and then takes "SSLv3" out of the
+ * enabled protocols of each socket it creates.
+ */
+public class NoSSLv3SocketFactory extends SSLSocketFactory {
+
+    private final SSLSocketFactory delegate;
+
+    public NoSSLv3SocketFactory(SSLSocketFactory delegate) {
+        this.delegate = delegate;
+    }
+
+    private static Socket sinSSLv3(Socket socket) {
+        if (socket instanceof SSLSocket) {
+            SSLSocket sslSocket = (SSLSocket) socket;
+            List<String> protocolos = new ArrayList<>();
+            for (String protocolo : sslSocket.getEnabledProtocols()) {
+                if (!"SSLv3".equals(protocolo)) {
+                    protocolos.add(protocolo);
+                }
+            }
+            sslSocket.setEnabledProtocols(protocolos.toArray(new String[0]));
+        }
+        return socket;
+    }
+
+    @Override
+    public String[] getDefaultCipherSuites() {
+        return delegate.getDefaultCipherSuites();
+    }
+
+    @Override
+    public String[] getSupportedCipherSuites() {
+        return delegate.getSupportedCipherSuites();
+    }
+
+    @Override
+    public Socket createSocket() throws IOException {
+        return sinSSLv3(delegate.createSocket());
+    }
+
+    @Override
+    public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+        return sinSSLv3(delegate.createSocket(s, host, port, autoClose));
+    }
+
+    @Override
+    public Socket createSocket(String host, int port) throws IOException {
+        return sinSSLv3(delegate.createSocket(host, port));
+    }
+
+    @Override
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        return sinSSLv3(delegate.createSocket(host, port, localHost, localPort));
+    }
+
+    @Override
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return sinSSLv3(delegate.createSocket(host, port));
+    }
+
+    @Override
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return sinSSLv3(delegate.createSocket(address, port, localAddress, localPort));
+    }
+}
