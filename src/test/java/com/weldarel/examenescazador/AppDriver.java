@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,9 +55,32 @@ public final class AppDriver {
         }
     }
 
-    /** What the device does when the app's process starts: it creates the content providers of the manifest. */
+    /** Singletons that outlive a test in Robolectric's class loader: a new process starts without them. */
+    private static final String[] SINGLETONS = {
+            "com.weldarel.examenescazador.Controlador", "com.weldarel.examenescazador.UI.Utils.NetworkUtility",
+            "com.weldarel.examenescazador.Managers.util.ExamenesCazadorFirebaseAuthUtil",
+            "com.weldarel.examenescazador.Managers.DBHelpers.ExamenDbHelper", "com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper",
+            "com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper", "com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper",
+            "com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper", "com.weldarel.examenescazador.Managers.DBHelpers.FileMobileDbHelper",
+            "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
+            "androidx.work.impl.WorkManagerImpl"};
+
+    /**
+     * What the device does when the app's process starts: a process without the singletons of an earlier test,
+     * and the content providers of the manifest created (Firebase, WorkManager, the file provider).
+     */
     @SuppressWarnings("unchecked")
     public static void boot() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
         ProviderInfo[] providers = info.providers.clone();
