@@ -20,6 +20,7 @@ import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.Modelo.CustomExamenesCazadorException;
 import com.weldarel.examenescazador.R;
 import com.weldarel.examenescazador.UI.HomeActivity;
+import com.weldarel.examenescazador.UI.Utils.NotificacionUtil;
 
 import java.util.Map;
 
@@ -41,6 +42,7 @@ public class ExamenesCazadorFirebaseMessagingService extends FirebaseMessagingSe
     public void onCreate() {
         updateManager = LocalBroadcastManager.getInstance(this);
         notificationManager = NotificationManagerCompat.from(this);
+        NotificacionUtil.createNotificationChannel(this, getString(R.string.default_notification_channel_id));
 
         // Controlador.getInstance can return null here; dataManager then stays unset.
         controlador = Controlador.getInstance();
