@@ -436,29 +436,29 @@ public class SplashActivity extends BaseActivity {
 
         boolean isMandatory = false;
 
-        if (appUpdateInfo.updatePriority() == 5){
+            if (appUpdateInfo.updatePriority() == 5){
 
-            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                isMandatory = true;
-            }
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    isMandatory = true;
+                }
 
-        } else if (appUpdateInfo.updatePriority() == 4){
-            Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
-            if (stalenessDays != null && (stalenessDays >= 5) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                isMandatory = true;
-            }
+            } else if (appUpdateInfo.updatePriority() == 4){
+                Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
+                if (stalenessDays != null && (stalenessDays >= 5) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    isMandatory = true;
+                }
 
-        } else if (appUpdateInfo.updatePriority() == 3){
-            Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
-            if (stalenessDays != null && (stalenessDays >= 30) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                isMandatory = true;
+            } else if (appUpdateInfo.updatePriority() == 3){
+                Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
+                if (stalenessDays != null && (stalenessDays >= 30) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    isMandatory = true;
+                }
+            } else if (appUpdateInfo.updatePriority() == 2){
+                Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
+                if (stalenessDays != null && (stalenessDays >= 90) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    isMandatory = true;
+                }
             }
-        } else if (appUpdateInfo.updatePriority() == 2){
-            Integer stalenessDays = appUpdateInfo.clientVersionStalenessDays();
-            if (stalenessDays != null && (stalenessDays >= 90) && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                isMandatory = true;
-            }
-        }
 
         Intent intent = new Intent(this, UpdateActivity.class);
         intent.putExtra("isMandatory", isMandatory);
