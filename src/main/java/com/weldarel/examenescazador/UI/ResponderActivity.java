@@ -70,6 +70,7 @@ public class ResponderActivity extends BaseActivity {
     private Practica practica;
     private long practicaId;
     private long duracion;
+    private long duracionCargada;
     private boolean continuarPractica;
     private boolean practicaCompletada;
     private boolean practicaTiempoAcabado;
@@ -105,6 +106,7 @@ public class ResponderActivity extends BaseActivity {
                 tiempoTotal = (examen.getMinutos() * 60L) * 1000;
             } else {
                 duracion = practica.getDuracion();
+                duracionCargada = duracion;
                 tiempoTotal = ((examen.getMinutos() * 60L) * 1000) - duracion;
             }
         } else {
@@ -114,6 +116,7 @@ public class ResponderActivity extends BaseActivity {
                 tiempoTotal = 24 * 60 * 60 * 1000;
             } else {
                 duracion = practica.getDuracion();
+                duracionCargada = duracion;
                 tiempoTotal = (24 * 60 * 60 * 1000) - duracion;
             }
         }
@@ -136,17 +139,18 @@ public class ResponderActivity extends BaseActivity {
                                     // tick, so it can trail the real time by up to one second.
                                     duracion = tiempoTotal - millisUntilFinished;
                                 } else {
-                                    // When resuming, the stored duration is added back. With
-                                    // 600,000 stored, tiempoTotal 1,200,000 and 1,100,000 left,
+                                    // When resuming, the duration loaded at resume is added back
+                                    // (not the one each answer stores). With 600,000 loaded,
+                                    // tiempoTotal 1,200,000 and 1,100,000 left,
                                     // duracion = 600,000 + 1,200,000 - 1,100,000 = 700,000.
-                                    duracion = (practica.getDuracion() + tiempoTotal) - millisUntilFinished;
+                                    duracion = (duracionCargada + tiempoTotal) - millisUntilFinished;
                                 }
                             } else {
                                 // TEMA
                                 if (!continuarPractica) {
                                     duracion = tiempoTotal - millisUntilFinished;
                                 } else {
-                                    duracion = (practica.getDuracion() + tiempoTotal) - millisUntilFinished;
+                                    duracion = (duracionCargada + tiempoTotal) - millisUntilFinished;
                                 }
                                 // A tema shows elapsed time, while an exam shows the time
                                 // remaining.
@@ -312,6 +316,7 @@ public class ResponderActivity extends BaseActivity {
             Toasty.error(this, getString(R.string.toast_load_examen_ko), 1).show();
             FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar el exámen, es NULL"));
             finish();
+            return;
         }
 
         controller = Controlador.getInstance();
