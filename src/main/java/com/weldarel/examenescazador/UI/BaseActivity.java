@@ -98,7 +98,8 @@ public class BaseActivity extends AppCompatActivity {
                 offlineBanner.setVisibility(View.VISIBLE);
 
             } else if (controller.isModoOffline()) {
-                offlineBanner.setEnabled(false);
+                // Left enabled: a tap checks whether the network and the server are back.
+                offlineBanner.setEnabled(true);
                 offlineBanner.setText(R.string.modo_offline_no_internet);
                 offlineBanner.setBackgroundResource(R.color.offline_background);
                 offlineBanner.setVisibility(View.VISIBLE);
