@@ -14,7 +14,6 @@ for d in "$t"/aar/*/; do
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
-  case $name in stripe-android*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -23,6 +22,8 @@ for d in "$t"/aar/*/; do
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' {} +
     find "$t/aar-res/$name" -name '*.xml' -not -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
+    # stripe-android: its Card (in every card token) reads its R; one style's parent is in stripe-3ds2, not used here
+    case $name in stripe-android*) sed -i '/parent="BaseStripe3DS2Theme"/d' "$t/aar-res/$name/values/values.xml" ;; esac
     res_args+=(-S "$t/aar-res/$name")
   fi
 done
