@@ -63,7 +63,8 @@ public final class AppDriver {
             "com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper", "com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper",
             "com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper", "com.weldarel.examenescazador.Managers.DBHelpers.FileMobileDbHelper",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
-            "androidx.work.impl.WorkManagerImpl", "androidx.startup.AppInitializer"};
+            "androidx.work.impl.WorkManagerImpl", "androidx.startup.AppInitializer",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
 
     /**
      * What the device does when the app's process starts: a process without the singletons of an earlier test,

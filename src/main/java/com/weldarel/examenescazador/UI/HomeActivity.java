@@ -423,9 +423,11 @@ public class HomeActivity extends BaseActivity {
     }
   }
 
-  // Runs the exams download again; the observer of executeExamenesCazadorExamenesService refreshes
-  // the pages when it succeeds.
+  // Runs the exams download again, whenever the last one was; the observer of
+  // executeExamenesCazadorExamenesService refreshes the pages when it succeeds.
   public void updateExamenesFromService() {
+    controller.setExamenesDownloadCompleted(false);
+    dataManager.setLastSyncExamenesCazador(this, new Date(0));
     executeExamenesCazadorExamenesService();
   }
 
@@ -538,6 +540,9 @@ public class HomeActivity extends BaseActivity {
           // REORDER_TO_FRONT brings an existing ContribucionActivity forward instead of stacking a
           // second one.
           intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+          startActivity(intent);
+        } else if (itemId == R.id.menu_privacidad) {
+          intent = new Intent(HomeActivity.this, PrivacidadActivity.class);
           startActivity(intent);
         }
         // Every menu choice closes the drawer, and returning true marks the item as handled.

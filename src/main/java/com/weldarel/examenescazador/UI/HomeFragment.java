@@ -508,9 +508,9 @@ public class HomeFragment extends BaseFragment implements Serializable {
 
         }
 
-        // Active exams go to cards in list order. The count is assigned only in these branches, so
-        // with no active exam it keeps its earlier value, which is 0 for a new fragment.
-        if (examenesActivos.size() == 4) {
+        // Active exams go to cards in list order, the first four when there are more.
+        numeroExamenesActivos = 0;
+        if (examenesActivos.size() >= 4) {
 
             examen0 = examenesActivos.get(0);
             examen1 = examenesActivos.get(1);
