@@ -18,9 +18,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.FirebaseAuth;
+import com.weldarel.examenescazador.Managers.DataManager;
+import com.weldarel.examenescazador.UI.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -97,6 +102,34 @@ public final class AppDriver {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** The last sign-in link that the Firebase Auth stand-in logged ("sent"); null when none. */
+    public static String signInLink() {
+        String link = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStub")) {
+            link = item.msg.substring(item.msg.indexOf("https://")).trim();
+        }
+        return link;
+    }
+
+    /** A user signed in by the e-mail link, as LoginActivity and the link leave one, past the first-run encryption. */
+    public static void signIn(String email) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.sendSignInLinkToEmail(email, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
+        auth.signInWithEmailLink(email, signInLink());
+        DataManager dataManager = Controlador.getInstance().getDataManager();
+        dataManager.setEmailAddress(RuntimeEnvironment.getApplication(), email);
+        dataManager.setEncryptedDbSharedPreferencesProcessFinished(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** From the launcher, following the activities the app starts, to HomeActivity. */
+    public static HomeActivity startToHome() throws ClassNotFoundException {
+        Activity screen = start(launcherIntent());
+        for (int step = 0; step < 5 && !(screen instanceof HomeActivity); step++) {
+            screen = waitForNext(20000);
+        }
+        return (HomeActivity) screen;
     }
 
     @SuppressWarnings("unchecked")

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (host side only): runs the app under Robolectric from the launcher activity, follows the activities it
@@ -43,7 +42,7 @@ public class AppStart {
                 AppDriver.idle(1500);
                 System.out.println("[start] " + screen.getClass().getSimpleName() + " " + AppDriver.visibleTexts(screen));
                 email = null;
-                String link = signInLink();
+                String link = AppDriver.signInLink();
                 if (link != null) {
                     System.out.println("[start] opening " + link);
                     next = AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -53,15 +52,5 @@ public class AppStart {
             screen = next;
         }
         AppDriver.stopBackend();
-    }
-
-    private static String signInLink() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStub")) {
-            int at = item.msg.indexOf("https://");
-            if (at >= 0) {
-                return item.msg.substring(at).trim();
-            }
-        }
-        return null;
     }
 }

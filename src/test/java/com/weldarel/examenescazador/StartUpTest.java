@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** J1 and J3: start-up through the encryption step and the e-mail link sign-in to Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class StartUpTest {
         ((EditText) login.findViewById(R.id.txtEmail)).setText("cazador@correo.es");
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
         AppDriver.idle(500);
-        String link = signInLink();
+        String link = AppDriver.signInLink();
         AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context, SplashActivity.class));
 
         Activity screen = AppDriver.waitForNext(10000);
@@ -72,7 +71,7 @@ public class StartUpTest {
             AppDriver.idle(200);
             assertTrue(email.getError() != null);
         }
-        assertNull(signInLink());
+        assertNull(AppDriver.signInLink());
         assertNull(AppDriver.next());
     }
 
@@ -91,15 +90,5 @@ public class StartUpTest {
         dialog.findViewById(R.id.btn_dialog_texto_generico_aceptar).performClick();
         assertTrue(splash.isFinishing());
         assertNull(AppDriver.next());
-    }
-
-    private static String signInLink() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStub")) {
-            int at = item.msg.indexOf("https://");
-            if (at >= 0) {
-                return item.msg.substring(at).trim();
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,255 @@
+package com.weldarel.examenescazador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.FirebaseAuth;
+import com.weldarel.examenescazador.Managers.DataManager;
+import com.weldarel.examenescazador.Managers.workers.AnunciosPromocionesWorker;
+import com.weldarel.examenescazador.UI.HomeActivity;
+import com.weldarel.examenescazador.UI.TemasActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+
+/** J8: ads downloaded by the workers, shown on Home and the other screens, views and clicks counted. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private static final String EMAIL = "cazador@correo.es";
+    private static final long WORKERS_MS = 60000;
+
+    /** The lines the backend stand-in prints, one per request, as they go to stdout. */
+    private static final List<String> serverLog = new CopyOnWriteArrayList<>();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DataManager data;
+
+    @Before
+    public void setUp() throws Exception {
+        if (!(System.out instanceof ServerLogTee)) {
+            System.setOut(new ServerLogTee(System.out));
+        }
+        AppDriver.startBackend();
+        AppDriver.boot();
+        data = Controlador.getInstance().getDataManager();
+        // A device's network with internet access is validated; WorkManager's CONNECTED constraint asks for it.
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(network, capabilities);
+    }
+
+    @Test
+    public void homeAndTemasShowTheirAdsAndAWebClickIsSentWithTheNextDownload() throws Exception {
+        ActivityController<HomeActivity> home = signedInStartToHome();
+        assertTrue(AppDriver.waitFor(() -> finished("ANUNCIOS_PROMOCIONES") && finished("DOWNLOAD_IMAGE_MOBILE")
+                && AppDriver.visibleTexts(home.get()).contains("Autoescuela de Caza Sierra")
+                && home.get().findViewById(R.id.ly_examen_0).isShown(), WORKERS_MS));
+
+        home.get().findViewById(R.id.txt_examen_0_practicar).performClick();
+        Intent toTemas = nextIntent();
+        home.pause().stop();
+        ActivityController<TemasActivity> temas = Robolectric.buildActivity(TemasActivity.class, toTemas).setup();
+        List<String> texts = AppDriver.visibleTexts(temas.get());
+        assertTrue(texts.contains("Club de Tiro Los Pinos"));
+        assertTrue(texts.contains("Prepara el examen con nuestras jornadas de tiro"));
+
+        temas.get().findViewById(R.id.publicidadGolinkButtonId).performClick();
+        Intent web = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://club-de-tiro-los-pinos.test/", web.getDataString());
+
+        // Back on Home: the banner its worker downloaded, and the advertiser's name of the ad without one.
+        temas.get().onBackPressed();
+        temas.pause();
+        home.restart().resume();
+        temas.stop().destroy();
+        ImageView banner = (ImageView) slotView(home.get(), "Todo para tu primera temporada de caza", 1);
+        assertTrue(banner.isShown());
+        Bitmap bitmap = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        assertEquals(32, bitmap.getWidth());
+        assertEquals(16, bitmap.getHeight());
+        texts = AppDriver.visibleTexts(home.get());
+        assertFalse(texts.contains("Armería El Coto"));
+        assertTrue(texts.contains("Autoescuela de Caza Sierra"));
+
+        // Twelve hours later the next download sends the view and the click back.
+        int from = serverLog.size();
+        data.setLastSyncAnuncios(context, new Date(System.currentTimeMillis() - 12 * 3600 * 1000L));
+        WorkManager.getInstance(context).beginUniqueWork("ANUNCIOS_PROMOCIONES_WORKER", ExistingWorkPolicy.KEEP,
+                AnunciosPromocionesWorker.getOneTimeWorkRequest(context)).enqueue();
+        assertTrue(AppDriver.waitFor(() -> anunciosRequest(from) != null, WORKERS_MS));
+        assertTrue(anunciosRequest(from), anunciosRequest(from).contains("anuncio 3/espacio 2 vistos=1 clicks=1"));
+    }
+
+    @Test
+    public void homeAdsWriteToAndCallTheirAdvertisersAndAScreenWithoutAnAdInvitesToAdvertise() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
+        assertTrue(AppDriver.waitFor(() -> finished("ANUNCIOS_PROMOCIONES")
+                && AppDriver.visibleTexts(home.get()).contains("Autoescuela de Caza Sierra")
+                && home.get().findViewById(R.id.ly_examen_0).isShown(), WORKERS_MS));
+
+        slotView(home.get(), "Todo para tu primera temporada de caza", 2).performClick();
+        Intent email = nextIntent();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:tienda@armeria-el-coto.test", email.getDataString());
+        slotView(home.get(), "Clases presenciales para el examen del cazador", 2).performClick();
+        Intent call = nextIntent();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:600000000", call.getDataString());
+        // Two ads for Home and two exams: the third slot stays empty.
+        assertFalse(home.get().findViewById(R.id.ly_publicidad_main_activity_2).isShown());
+
+        // No ad is tagged for the practices screen: its block shows the invitation, not another screen's ad.
+        home.get().findViewById(R.id.txt_examen_0_practicas).performClick();
+        List<String> texts = AppDriver.visibleTexts(AppDriver.start(nextIntent()));
+        assertTrue(texts.contains(context.getString(R.string.publicidad_ejemplo_go_title)));
+        assertFalse(texts.contains("Club de Tiro Los Pinos"));
+    }
+
+    @Test
+    public void anAdsFreeUserSeesNoAdsAndTheWorkerDownloadsNone() throws Exception {
+        signIn();
+        data.setAdsFreeUser(context, true);
+        int from = serverLog.size();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
+        assertTrue(AppDriver.waitFor(() -> finished("ANUNCIOS_PROMOCIONES") && home.get().findViewById(R.id.ly_examen_0).isShown(), WORKERS_MS));
+        assertNull(anunciosRequest(from));
+        for (int slot : new int[]{R.id.ly_publicidad_main_activity_0, R.id.ly_publicidad_main_activity_1,
+                R.id.ly_publicidad_main_activity_2, R.id.ly_publicidad_main_activity_3, R.id.ly_publicidad_main_activity_4}) {
+            assertFalse(home.get().findViewById(slot).isShown());
+        }
+
+        home.get().findViewById(R.id.txt_examen_0_practicar).performClick();
+        Activity temas = AppDriver.start(nextIntent());
+        assertTrue(temas instanceof TemasActivity);
+        assertFalse(temas.findViewById(R.id.ly_publicidad_main_activity).isShown());
+    }
+
+    /** Signed in by the e-mail link, with the encryption step done. */
+    private void signIn() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
+        String log = logs.get(logs.size() - 1).msg;
+        auth.signInWithEmailLink(EMAIL, log.substring(log.indexOf("https://")));
+        data.setEmailAddress(context, EMAIL);
+        data.setEncryptedDbSharedPreferencesProcessFinished(context, true);
+    }
+
+    /** A signed-in start from the launcher, following the activities it starts up to Home. */
+    private ActivityController<HomeActivity> signedInStartToHome() throws Exception {
+        signIn();
+        AppDriver.start(AppDriver.launcherIntent());
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.idle(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+                return Robolectric.buildActivity(HomeActivity.class, next).setup();
+            } else if (next != null) {
+                AppDriver.start(next);
+            }
+        }
+        throw new AssertionError("Home not reached");
+    }
+
+    private static Intent nextIntent() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** The last ads request the server received since its log had from lines. */
+    private static String anunciosRequest(int from) {
+        String request = null;
+        for (String line : serverLog.subList(from, serverLog.size())) {
+            if (line.startsWith("POST /anuncios")) {
+                request = line;
+            }
+        }
+        return request;
+    }
+
+    /** In the Home ad slot whose description is titulo: its image (1) or its button (2). */
+    private static View slotView(Activity home, String titulo, int which) {
+        int[][] slots = {
+                {R.id.publicidadDescripcionTxt0, R.id.publicidadTitleImg0, R.id.publicidadGolinkButtonId0},
+                {R.id.publicidadDescripcionTxt1, R.id.publicidadTitleImg1, R.id.publicidadGolinkButtonId1},
+                {R.id.publicidadDescripcionTxt2, R.id.publicidadTitleImg2, R.id.publicidadGolinkButtonId2}};
+        for (int[] slot : slots) {
+            if (((TextView) home.findViewById(slot[0])).getText().toString().equals(titulo)) {
+                return home.findViewById(slot[which]);
+            }
+        }
+        throw new AssertionError("no ad slot shows " + titulo);
+    }
+
+    private static boolean finished(String tag) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(tag).get();
+            if (infos.isEmpty()) {
+                return false;
+            }
+            for (WorkInfo info : infos) {
+                if (!info.getState().isFinished()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final class ServerLogTee extends PrintStream {
+        ServerLogTee(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void println(String line) {
+            if (line != null && line.startsWith("[backend] ")) {
+                serverLog.add(line.substring("[backend] ".length()));
+            }
+            super.println(line);
+        }
+    }
+}
