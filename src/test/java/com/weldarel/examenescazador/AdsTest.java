@@ -23,8 +23,6 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.firebase.auth.ActionCodeSettings;
-import com.google.firebase.auth.FirebaseAuth;
 import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.workers.AnunciosPromocionesWorker;
 import com.weldarel.examenescazador.UI.HomeActivity;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.PrintStream;
 import java.util.Date;
@@ -120,7 +117,7 @@ public class AdsTest {
 
     @Test
     public void homeAdsWriteToAndCallTheirAdvertisersAndAScreenWithoutAnAdInvitesToAdvertise() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
         assertTrue(AppDriver.waitFor(() -> finished("ANUNCIOS_PROMOCIONES")
                 && AppDriver.visibleTexts(home.get()).contains("Autoescuela de Caza Sierra")
@@ -146,7 +143,7 @@ public class AdsTest {
 
     @Test
     public void anAdsFreeUserSeesNoAdsAndTheWorkerDownloadsNone() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         data.setAdsFreeUser(context, true);
         int from = serverLog.size();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
@@ -163,20 +160,9 @@ public class AdsTest {
         assertFalse(temas.findViewById(R.id.ly_publicidad_main_activity).isShown());
     }
 
-    /** Signed in by the e-mail link, with the encryption step done. */
-    private void signIn() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
-        String log = logs.get(logs.size() - 1).msg;
-        auth.signInWithEmailLink(EMAIL, log.substring(log.indexOf("https://")));
-        data.setEmailAddress(context, EMAIL);
-        data.setEncryptedDbSharedPreferencesProcessFinished(context, true);
-    }
-
     /** A signed-in start from the launcher, following the activities it starts up to Home. */
     private ActivityController<HomeActivity> signedInStartToHome() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         AppDriver.start(AppDriver.launcherIntent());
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {

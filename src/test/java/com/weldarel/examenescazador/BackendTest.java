@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.ActionCodeSettings;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.reflect.TypeToken;
 import com.weldarel.examenescazador.Managers.Callbacks.AnunciosCallback;
 import com.weldarel.examenescazador.Managers.DataManager;
@@ -78,10 +76,10 @@ public class BackendTest {
 
     @Test
     public void signedInStartAsksForTheContributionOnceAndReachesHomeWithAds() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         dataManager.setAdsFreeUser(app, true);
 
-        startToHome();
+        AppDriver.startToHome();
 
         assertEquals(List.of("POST /contribucion/buscar email=" + EMAIL + " -> status 1 [200]"), requests("POST /contribucion/buscar"));
         assertFalse(dataManager.isAdsFreeUser(app));
@@ -90,10 +88,10 @@ public class BackendTest {
     @Test
     public void withTheServerDownTheContributionErrorStillReachesHomeAndLeavesTheFlag() throws Exception {
         AppDriver.stopBackend();
-        signIn();
+        AppDriver.signIn(EMAIL);
         dataManager.setAdsFreeUser(app, true);
 
-        startToHome();
+        AppDriver.startToHome();
 
         assertTrue(dataManager.isAdsFreeUser(app));
         assertFalse(dataManager.isCheckedAdsFreeUser(app));
@@ -103,8 +101,8 @@ public class BackendTest {
 
     @Test
     public void offlineBannerShowsWhenTheNetworkIsLostAndATapHidesItOnceThePingAnswers() throws Exception {
-        signIn();
-        Activity home = startToHome();
+        AppDriver.signIn(EMAIL);
+        Activity home = AppDriver.startToHome();
         TextView banner = home.findViewById(R.id.txt_offline);
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -122,8 +120,8 @@ public class BackendTest {
 
     @Test
     public void aTapWhileTheNetworkIsStillLostShowsOfflineAgainWithoutAPing() throws Exception {
-        signIn();
-        Activity home = startToHome();
+        AppDriver.signIn(EMAIL);
+        Activity home = AppDriver.startToHome();
         TextView banner = home.findViewById(R.id.txt_offline);
         network(false, true);
 
@@ -137,8 +135,8 @@ public class BackendTest {
 
     @Test
     public void aBroadcastWithTheNetworkBackHidesTheBannerAndPingsTheServer() throws Exception {
-        signIn();
-        Activity home = startToHome();
+        AppDriver.signIn(EMAIL);
+        Activity home = AppDriver.startToHome();
         TextView banner = home.findViewById(R.id.txt_offline);
         network(false, true);
 
@@ -154,8 +152,8 @@ public class BackendTest {
     @Test
     public void withTheServerDownAtStartThePingFailsAndTheReCheckRepeatsUntilTheServerAnswers() throws Exception {
         AppDriver.stopBackend();
-        signIn();
-        startToHome();
+        AppDriver.signIn(EMAIL);
+        AppDriver.startToHome();
         NetworkUtility networkUtility = Controlador.getInstance().getNetworkUtility();
 
         // Losing and regaining the network makes the app ping the server: it is down.
@@ -217,27 +215,6 @@ public class BackendTest {
      * A later start of a user who signed in before: the encryption step is done, and EMAIL is signed in with the
      * Firebase Auth stand-in's e-mail link and stored, as the sign-in flow does.
      */
-    private void signIn() {
-        dataManager.setEncryptedDbSharedPreferencesProcessFinished(app, true);
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
-        String line = logs.get(logs.size() - 1).msg;
-        assertTrue(auth.signInWithEmailLink(EMAIL, line.substring(line.indexOf("https://"))).isSuccessful());
-        dataManager.setEmailAddress(app, EMAIL);
-    }
-
-    /** From the launcher, following the activities the app starts, to HomeActivity. */
-    private static Activity startToHome() throws Exception {
-        Activity screen = AppDriver.start(AppDriver.launcherIntent());
-        for (int step = 0; step < 5 && !(screen instanceof HomeActivity); step++) {
-            screen = AppDriver.waitForNext(20000);
-            assertNotNull("the start stopped before Home", screen);
-        }
-        assertTrue(screen instanceof HomeActivity);
-        return screen;
-    }
-
     /** The network as the system reports it, then (with broadcast) the connectivity broadcast the system sends. */
     private void network(boolean connected, boolean broadcast) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,

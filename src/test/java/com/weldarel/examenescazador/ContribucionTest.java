@@ -12,8 +12,6 @@ import android.widget.EditText;
 
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.ActionCodeSettings;
-import com.google.firebase.auth.FirebaseAuth;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.weldarel.examenescazador.Managers.DataManager;
@@ -136,14 +134,7 @@ public class ContribucionTest {
 
     /** Signed in, as the e-mail link leaves the user, then Home. */
     private HomeActivity home() throws Exception {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
-        String link = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStub")) {
-            link = item.msg.substring(item.msg.indexOf("https://"));
-        }
-        auth.signInWithEmailLink(EMAIL, link);
-        dataManager().setEmailAddress(context, EMAIL);
+        AppDriver.signIn(EMAIL);
         HomeActivity home = (HomeActivity) AppDriver.start(new Intent(context, HomeActivity.class));
         AppDriver.idle(300);
         return home;

@@ -18,15 +18,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.firebase.auth.ActionCodeSettings;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldarel.examenescazador.Managers.DBHelpers.ExamenDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
-import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.Modelo.Pregunta;
 import com.weldarel.examenescazador.UI.HomeActivity;
 
@@ -38,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -178,21 +174,10 @@ public class ExamenesDownloadTest {
 
     /** Signed in by the e-mail link, with the encryption step done: the launcher leads to Home. */
     private Activity signedInStartToHome() throws Exception {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
-        String log = logs.get(logs.size() - 1).msg;
-        auth.signInWithEmailLink(EMAIL, log.substring(log.indexOf("https://")));
-        DataManager dataManager = Controlador.getInstance().getDataManager();
-        dataManager.setEmailAddress(context, EMAIL);
-        dataManager.setEncryptedDbSharedPreferencesProcessFinished(context, true);
-
-        Activity screen = AppDriver.start(AppDriver.launcherIntent());
-        while (screen != null && !(screen instanceof HomeActivity)) {
-            screen = AppDriver.waitForNext(10000);
-        }
-        assertTrue(screen instanceof HomeActivity);
-        return screen;
+        AppDriver.signIn(EMAIL);
+        Activity home = AppDriver.startToHome();
+        assertTrue(home instanceof HomeActivity);
+        return home;
     }
 
     private WorkInfo examenesWork() {

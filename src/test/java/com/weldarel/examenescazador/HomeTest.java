@@ -25,8 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.ActionCodeSettings;
-import com.google.firebase.auth.FirebaseAuth;
 import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.UI.AboutActivity;
 import com.weldarel.examenescazador.UI.ContribucionActivity;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +68,7 @@ public class HomeTest {
 
     @Test
     public void firstRunShowsTermsThenPolicyThenWelcomeAndASecondRunNone() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         HomeActivity home = launchToHome();
 
         acceptFirstRunDialogs(true);
@@ -86,7 +83,7 @@ public class HomeTest {
 
     @Test
     public void rejectingTheTermsOffersOnlyLeaving() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         HomeActivity home = home();
 
         showing(PrivacyTermsOfUseDialog.class).findViewById(R.id.btn_dialog_reject).performClick();
@@ -108,7 +105,7 @@ public class HomeTest {
 
     @Test
     public void eachDrawerItemOpensItsScreenOrDialog() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         firstRunDone();
         HomeActivity home = home();
         NavigationView drawer = home.findViewById(R.id.navigation_menu);
@@ -133,7 +130,7 @@ public class HomeTest {
 
     @Test
     public void signingOutInSettingsSendsTheNextStartToLogin() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         firstRunDone();
         HomeActivity home = home();
         Activity settings = choose(home.findViewById(R.id.navigation_menu), R.id.menu_settings);
@@ -148,7 +145,7 @@ public class HomeTest {
 
     @Test
     public void privacyScreenShowsBothDocumentsAcceptedAfterAFirstRunAndOpensEach() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         HomeActivity home = home();
         acceptFirstRunDialogs(false);
 
@@ -164,7 +161,7 @@ public class HomeTest {
 
     @Test
     public void aFailingReviewPromptIsRecordedAndTheUserStaysOnHome() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         firstRunDone();
         HomeActivity home = home();
 
@@ -177,7 +174,7 @@ public class HomeTest {
     public void withNotificationsOffTheBannerAndThePermissionRequestShowAndGrantingHidesTheBanner() throws Exception {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notificationManager).setNotificationsEnabled(false);
-        signIn();
+        AppDriver.signIn(EMAIL);
         firstRunDone();
         HomeActivity home = home();
         View banner = home.findViewById(R.id.txt_no_notification);
@@ -199,7 +196,7 @@ public class HomeTest {
 
     @Test
     public void footerShareWebInstagramAndCompanionAppStartTheirIntents() throws Exception {
-        signIn();
+        AppDriver.signIn(EMAIL);
         firstRunDone();
         HomeActivity home = home();
         View footer = homeFragment(home).getView();
@@ -216,19 +213,6 @@ public class HomeTest {
         assertEquals("http://instagram.com/_u/app_account", shadowOf(home).getNextStartedActivity().getDataString());
         footer.findViewById(R.id.imgDianary).performClick();
         assertEquals("market://details?id=com.example.companion", shadowOf(home).getNextStartedActivity().getDataString());
-    }
-
-    /** Signed in as the e-mail link leaves the user; the encryption step of the first start done. */
-    private void signIn() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.sendSignInLinkToEmail(EMAIL, ActionCodeSettings.newBuilder().setHandleCodeInApp(true).build());
-        String link = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStub")) {
-            link = item.msg.substring(item.msg.indexOf("https://"));
-        }
-        auth.signInWithEmailLink(EMAIL, link);
-        dataManager().setEmailAddress(context, EMAIL);
-        dataManager().setEncryptedDbSharedPreferencesProcessFinished(context, true);
     }
 
     /** Accepts the terms, then the policy, then closes the welcome, checking their order when asked. */
