@@ -26,6 +26,8 @@ import com.weldarel.examenescazador.Managers.executors.ExamenesCazadorOfflineChe
 import com.weldarel.examenescazador.UI.HomeActivity;
 import com.weldarel.examenescazador.UI.Utils.NetworkUtility;
 
+import androidx.work.WorkManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,9 @@ public class BackendTest {
     public void offlineBannerShowsWhenTheNetworkIsLostAndATapHidesItOnceThePingAnswers() throws Exception {
         AppDriver.signIn(EMAIL);
         Activity home = AppDriver.startToHome();
+        // The start-up download pings the server too: it is let end first, so only the tap's ping counts here.
+        WorkManager.getInstance(home).cancelAllWork();
+        AppDriver.idle(1000);
         TextView banner = home.findViewById(R.id.txt_offline);
         assertEquals(View.GONE, banner.getVisibility());
 
