@@ -1,5 +1,5 @@
-// Stand-in for the app's backend server (not served here). HTTPS on localhost, JDK only
-// (com.sun.net.httpserver). Everything it answers comes from its data folder:
+// Stand-in for the app's backend server (not served here). HTTPS on localhost, the JDK's
+// com.sun.net.httpserver with Gson. Everything it answers comes from its data folder:
 //   GET  /ping                  200, empty body.
 //   POST /anuncios              body {"email", "anuncios": [AnuncioJSON]}: logs the seen/click counts the
 //                               app sends and answers the list in <data>/anuncios.json.
@@ -21,6 +21,9 @@
 // In a test: BackendServer server = BackendServer.start(port, dataDir); ... server.stop();
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -50,6 +53,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
+
+    /** Whole numbers stay whole, so the data is answered as it is written. */
+    private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     public static final String PORT_PROPERTY = "examenescazador.stub.port";
     public static final String DATA_PROPERTY = "examenescazador.stub.data";
@@ -183,11 +189,11 @@ public final class BackendServer {
                 }
             }
         }
-        Object lista = Json.parse(leerTexto(dataDir.resolve(ANUNCIOS_FILE)));
+        Object lista = JSON.fromJson(leerTexto(dataDir.resolve(ANUNCIOS_FILE)), Object.class);
         int numero = lista instanceof List ? ((List<?>) lista).size() : 0;
         responder(exchange, method + " " + path + " email=" + body.get("email")
                         + " vistos/clicks: [" + recuento + "] -> " + numero + " anuncios",
-                200, "application/json; charset=utf-8", bytes(Json.write(lista)));
+                200, "application/json; charset=utf-8", bytes(JSON.toJson(lista)));
     }
 
     private void buscarContribucion(HttpExchange exchange, String method, String path) throws IOException {
@@ -199,7 +205,7 @@ public final class BackendServer {
         respuesta.put("status", STATUS_SIN_CONTRIBUCION);
         respuesta.put("mensaje", "No consta ninguna contribución para este correo.");
         responder(exchange, method + " " + path + " email=" + body.get("email") + " -> status " + STATUS_SIN_CONTRIBUCION,
-                200, "application/json; charset=utf-8", bytes(Json.write(respuesta)));
+                200, "application/json; charset=utf-8", bytes(JSON.toJson(respuesta)));
     }
 
     private void pagarContribucion(HttpExchange exchange, String method, String path) throws IOException {
@@ -214,7 +220,7 @@ public final class BackendServer {
         respuesta.put("contribucion", contribucion);
         responder(exchange, method + " " + path + " email=" + body.get("email") + " precio=" + precio
                         + " -> status " + STATUS_PAGO_RECHAZADO + " (rechazado)",
-                200, "application/json; charset=utf-8", bytes(Json.write(respuesta)));
+                200, "application/json; charset=utf-8", bytes(JSON.toJson(respuesta)));
     }
 
     private void imagen(HttpExchange exchange, String path) throws IOException {
@@ -232,7 +238,7 @@ public final class BackendServer {
 
     private void rtdb(HttpExchange exchange, String path) throws IOException {
         String ruta = path.substring(RTDB_PREFIX.length(), path.length() - ".json".length());
-        Object nodo = Json.parse(leerTexto(dataDir.resolve(RTDB_FILE)));
+        Object nodo = JSON.fromJson(leerTexto(dataDir.resolve(RTDB_FILE)), Object.class);
         for (String clave : ruta.split("/")) {
             if (clave.isEmpty() || nodo == null) {
                 continue;
@@ -247,7 +253,7 @@ public final class BackendServer {
             }
         }
         responder(exchange, "GET " + path + (nodo == null ? " (sin datos)" : ""), 200,
-                "application/json; charset=utf-8", bytes(Json.write(nodo)));
+                "application/json; charset=utf-8", bytes(JSON.toJson(nodo)));
     }
 
     private boolean soloPost(HttpExchange exchange, String method, String path) throws IOException {
@@ -265,7 +271,7 @@ public final class BackendServer {
         try (InputStream in = exchange.getRequestBody()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Object body = Json.parse(text);
+        Object body = JSON.fromJson(text, Object.class);
         return body instanceof Map ? (Map<String, Object>) body : new LinkedHashMap<>();
     }
 
