@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class DownloadImageMobileAsyncTask extends AsyncTask<String, Void, Object> {
   /**
-   * Only PATH_PRO is returned by getPath(), so every request goes to the https host.
+   * getPath() returns neither: the image path comes from the backend setting (APIManager).
    */
   private static final String PATH_DEV = "http://192.168.1.241:8080/example-private-theme/images/ads";
   private static final String PATH_PRO = "https://app.example/example-private-theme/images/ads";
