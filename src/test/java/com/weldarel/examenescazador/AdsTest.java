@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.PrintStream;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /** J8: ads downloaded by the workers, shown on Home and the other screens, views and clicks counted. */
@@ -49,27 +44,16 @@ public class AdsTest {
     private static final String EMAIL = "cazador@correo.es";
     private static final long WORKERS_MS = 60000;
 
-    /** The lines the backend stand-in prints, one per request, as they go to stdout. */
-    private static final List<String> serverLog = new CopyOnWriteArrayList<>();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DataManager data;
 
     @Before
     public void setUp() throws Exception {
-        if (!(System.out instanceof ServerLogTee)) {
-            System.setOut(new ServerLogTee(System.out));
-        }
         AppDriver.startBackend();
         AppDriver.boot();
         data = Controlador.getInstance().getDataManager();
-        // A device's network with internet access is validated; WorkManager's CONNECTED constraint asks for it.
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(network, capabilities);
+        AppDriver.validatedNetwork();
     }
 
     @Test
@@ -107,7 +91,7 @@ public class AdsTest {
         assertTrue(texts.contains("Autoescuela de Caza Sierra"));
 
         // Twelve hours later the next download sends the view and the click back.
-        int from = serverLog.size();
+        int from = AppDriver.serverLog.size();
         data.setLastSyncAnuncios(context, new Date(System.currentTimeMillis() - 12 * 3600 * 1000L));
         WorkManager.getInstance(context).beginUniqueWork("ANUNCIOS_PROMOCIONES_WORKER", ExistingWorkPolicy.KEEP,
                 AnunciosPromocionesWorker.getOneTimeWorkRequest(context)).enqueue();
@@ -145,7 +129,7 @@ public class AdsTest {
     public void anAdsFreeUserSeesNoAdsAndTheWorkerDownloadsNone() throws Exception {
         AppDriver.signIn(EMAIL);
         data.setAdsFreeUser(context, true);
-        int from = serverLog.size();
+        int from = AppDriver.serverLog.size();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
         assertTrue(AppDriver.waitFor(() -> finished("ANUNCIOS_PROMOCIONES") && home.get().findViewById(R.id.ly_examen_0).isShown(), WORKERS_MS));
         assertNull(anunciosRequest(from));
@@ -186,7 +170,7 @@ public class AdsTest {
     /** The last ads request the server received since its log had from lines. */
     private static String anunciosRequest(int from) {
         String request = null;
-        for (String line : serverLog.subList(from, serverLog.size())) {
+        for (String line : AppDriver.serverLog.subList(from, AppDriver.serverLog.size())) {
             if (line.startsWith("POST /anuncios")) {
                 request = line;
             }
@@ -222,20 +206,6 @@ public class AdsTest {
             return true;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static final class ServerLogTee extends PrintStream {
-        ServerLogTee(PrintStream out) {
-            super(out, true);
-        }
-
-        @Override
-        public void println(String line) {
-            if (line != null && line.startsWith("[backend] ")) {
-                serverLog.add(line.substring("[backend] ".length()));
-            }
-            super.println(line);
         }
     }
 }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
@@ -34,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
@@ -43,10 +48,16 @@ public final class AppDriver {
 
     private static BackendServer server;
 
+    /** The lines the backend stand-in prints, one per request ("GET /ping [200]"), as they go to stdout. */
+    public static final List<String> serverLog = new CopyOnWriteArrayList<>();
+
     private AppDriver() {}
 
     /** The backend stand-in on this machine, at the port the tests point the app at. */
     public static synchronized void startBackend() throws Exception {
+        if (!(System.out instanceof ServerLogTee)) {
+            System.setOut(new ServerLogTee(System.out));
+        }
         if (server == null) {
             server = BackendServer.start(Integer.getInteger(BackendServer.PORT_PROPERTY, 8443),
                     Paths.get(System.getProperty(BackendServer.DATA_PROPERTY, "stubs/server/data")));
@@ -94,6 +105,16 @@ public final class AppDriver {
         for (ProviderInfo provider : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
         }
+    }
+
+    /** A device's network with internet access is validated; WorkManager's CONNECTED constraint asks for it. */
+    public static void validatedNetwork() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(network, capabilities);
     }
 
     /** The intent the launcher sends: the MAIN/LAUNCHER activity of the manifest. */
@@ -208,6 +229,20 @@ public final class AppDriver {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private static final class ServerLogTee extends PrintStream {
+        ServerLogTee(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void println(String line) {
+            if (line != null && line.startsWith("[backend] ")) {
+                serverLog.add(line.substring("[backend] ".length()));
+            }
+            super.println(line);
         }
     }
 }

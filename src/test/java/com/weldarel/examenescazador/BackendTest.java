@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -56,20 +54,15 @@ public class BackendTest {
 
     private static final String EMAIL = "ana@correo.test";
 
-    /** The lines the backend stand-in prints, one per request ("GET /ping [200]"), as they go to stdout. */
-    private static final List<String> serverLog = new CopyOnWriteArrayList<>();
 
     private Application app;
     private DataManager dataManager;
 
     @Before
     public void setUp() throws Exception {
-        if (!(System.out instanceof ServerLogTee)) {
-            System.setOut(new ServerLogTee(System.out));
-        }
         AppDriver.startBackend();
         AppDriver.boot();
-        serverLog.clear();
+        AppDriver.serverLog.clear();
         app = RuntimeEnvironment.getApplication();
         dataManager = Controlador.getInstance().getDataManager();
     }
@@ -262,7 +255,7 @@ public class BackendTest {
     }
 
     private static List<String> requests(String prefix) {
-        return serverLog.stream().filter(line -> line.startsWith(prefix)).collect(Collectors.toList());
+        return AppDriver.serverLog.stream().filter(line -> line.startsWith(prefix)).collect(Collectors.toList());
     }
 
     private static long logged(String tag, String message) {
@@ -275,17 +268,4 @@ public class BackendTest {
     }
 
     /** Passes stdout on and keeps the backend stand-in's lines. */
-    private static final class ServerLogTee extends PrintStream {
-        ServerLogTee(PrintStream out) {
-            super(out, true);
-        }
-
-        @Override
-        public void println(String line) {
-            if (line != null && line.startsWith("[backend] ")) {
-                serverLog.add(line.substring("[backend] ".length()));
-            }
-            super.println(line);
-        }
-    }
 }

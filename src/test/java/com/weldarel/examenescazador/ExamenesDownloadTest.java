@@ -8,13 +8,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,18 +61,8 @@ public class ExamenesDownloadTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startBackend();
-        // A singleton boot() leaves: a new process has its own, else the workers' broadcasts reach earlier tests' activities.
-        Field localBroadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        localBroadcastManager.setAccessible(true);
-        localBroadcastManager.set(null, null);
         AppDriver.boot();
-        // A device's network with internet access is validated; WorkManager's CONNECTED constraint asks for it.
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(network, capabilities);
+        AppDriver.validatedNetwork();
     }
 
     @After
