@@ -6,6 +6,7 @@ import com.weldarel.examenescazador.Controlador;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
+import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
 import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.Modelo.Examen;
 import com.weldarel.examenescazador.Managers.Modelo.Practica;
@@ -181,17 +182,31 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
     }
 
     /**
-     * Builds a full exam simulation. Each theme's quota is taken in order from one shared pool of
-     * all the exam's questions. If the result holds more than the exam's question count, the
-     * surplus is dropped at random.
+     * The exam's questions of the theme whose number is numeroTema.
+     */
+    private List<Pregunta> getPreguntasTema(Examen examen, List<Pregunta> preguntas, int numeroTema) {
+        List<Pregunta> preguntasTema = new ArrayList<>();
+        for (Tema temaExamen : TemaDbHelper.getInstance(context).getTemas(context, examen.getExamenId())) {
+            for (Pregunta pregunta : preguntas) {
+                if (temaExamen.getNumero() == numeroTema && pregunta.getTemaId() == temaExamen.getTemaId()) {
+                    preguntasTema.add(pregunta);
+                }
+            }
+        }
+        return preguntasTema;
+    }
+
+    /**
+     * Builds a full exam simulation. Each theme's quota is drawn at random from that theme's own
+     * questions. If the result holds more than the exam's question count, the surplus is dropped
+     * at random.
      */
     private ArrayList<Pregunta> getPreguntasSimulacionExamen(Examen examen, List<Pregunta> preguntas) {
         ArrayList<Pregunta> preguntasExamenSimulacion = new ArrayList<>();
         if (examen != null) {
 
             // These are running totals, and only the last one is read: the sum of the ten quotas
-            // decides whether quotas are used at all. Each quota draws from the whole pool, not
-            // only from that theme's questions.
+            // decides whether quotas are used at all.
             int numeroPreguntasTema1 = examen.getNumeroPreguntasExamenTema1();
             int numeroPreguntasTema2 = numeroPreguntasTema1 + examen.getNumeroPreguntasExamenTema2();
             int numeroPreguntasTema3 = numeroPreguntasTema2 + examen.getNumeroPreguntasExamenTema3();
@@ -206,43 +221,43 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
             if (numeroPreguntasTema10 > 0) {
 
                 if (examen.getNumeroPreguntasExamenTema1() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema1()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 1), examen.getNumeroPreguntasExamenTema1()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema2() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema2()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 2), examen.getNumeroPreguntasExamenTema2()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema3() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema3()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 3), examen.getNumeroPreguntasExamenTema3()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema4() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema4()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 4), examen.getNumeroPreguntasExamenTema4()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema5() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema5()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 5), examen.getNumeroPreguntasExamenTema5()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema6() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema6()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 6), examen.getNumeroPreguntasExamenTema6()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema7() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema7()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 7), examen.getNumeroPreguntasExamenTema7()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema8() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema8()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 8), examen.getNumeroPreguntasExamenTema8()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema9() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema9()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 9), examen.getNumeroPreguntasExamenTema9()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema10() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntas, examen.getNumeroPreguntasExamenTema10()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 10), examen.getNumeroPreguntasExamenTema10()));
                 }
 
             } else {
