@@ -1,6 +1,7 @@
 package com.weldarel.examenescazador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +89,10 @@ public class ExamenesDownloadTest {
                 assertEquals(3, PreguntaDbHelper.getInstance(context).getPreguntas(context, examenId, pregunta.getTemaId()).size());
             }
         }
-        // The download's notification, on the exams channel.
+        // The download's notification, on the exams channel, with its large icon.
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(notificationManager).getNotification(42798);
+        assertNotNull(notification.getLargeIcon());
         String channelId = context.getString(R.string.channel_id_notifications_examenes);
         assertEquals(channelId, notification.getChannelId());
         assertEquals(context.getString(R.string.channel_name_notifications_examenes),

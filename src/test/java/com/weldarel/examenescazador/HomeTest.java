@@ -124,7 +124,7 @@ public class HomeTest {
         assertEquals("market://details?id=com.weldarel.examenescazador", shadowOf(home).getNextStartedActivity().getDataString());
 
         ViewGroup column = (ViewGroup) home.findViewById(R.id.viewpager).getParent();
-        column.getChildAt(column.getChildCount() - 1).performClick(); // Home's own imgDianary, under the pages
+        column.getChildAt(column.getChildCount() - 2).performClick(); // Home's own imgDianary, under the pages, above its word
         assertTrue(AppDriver.next() instanceof PonerNotaActivity);
     }
 
