@@ -34,8 +34,10 @@ import com.weldarel.examenescazador.UI.TemasActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +53,17 @@ public class PracticeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Map<String, Integer> correctas = new HashMap<>();
+    private final Map<String, Long> temas = new HashMap<>();
+    private static final Map<Long, Integer> QUOTAS = Map.of(1L, 3, 2L, 1);
     private Examen examen;
 
     @Before
     public void setUp() throws Exception {
         AppDriver.startBackend();
         AppDriver.boot();
-        // One exam of 10 minutes, 4 questions drawn 2 + 2, 3 right to pass; two topics of 3 and 2 questions.
-        Examen nuevo = new Examen(1, "Examen del cazador", "Modelo 1", 2, 10, 3, 4, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, true, 1735689600000L);
+        // One exam of 10 minutes, 4 questions drawn 3 from topic 1 and 1 from topic 2, 3 right to pass; two topics of 3
+        // and 2 questions.
+        Examen nuevo = new Examen(1, "Examen del cazador", "Modelo 1", 2, 10, 3, 4, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, true, 1735689600000L);
         ExamenDbHelper.getInstance(context).saveExamenes(context, Controlador.getInstance().getDataManager(), Arrays.asList(nuevo));
         TemaDbHelper.getInstance(context).saveTemas(context, 1, Arrays.asList(
                 new Tema(1, 1, 1, 3, "Especies cinegéticas", "Caza mayor y menor"),
@@ -72,6 +77,7 @@ public class PracticeTest {
         PreguntaDbHelper.getInstance(context).savePreguntas(context, 1, preguntas);
         for (Pregunta pregunta : preguntas) {
             correctas.put(pregunta.getPregunta(), pregunta.getRespuestaCorrecta());
+            temas.put(pregunta.getPregunta(), pregunta.getTemaId());
         }
         examen = ExamenDbHelper.getInstance(context).getExamen(context, 1);
     }
@@ -157,6 +163,7 @@ public class PracticeTest {
     public void simulationDrawsTheQuotaAndEndsOnTimeUp() throws Exception {
         Activity responder = loaded(AppDriver.start(homeIntent(ResponderActivity.class)));
         assertEquals(4, preguntas(responder).getAdapter().getItemCount());
+        assertEquals(QUOTAS, porTema(responder));
         long left = seconds(text(responder, R.id.txt_contador_tiempo));
         assertTrue(left == 600 || left == 599);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -172,6 +179,31 @@ public class PracticeTest {
         assertEquals("3", text(resumen, R.id.txt_numero_aciertos));
         assertEquals("4", text(resumen, R.id.txt_numero_preguntas));
         assertEquals(context.getString(R.string.resumen_frase_suficiente), text(resumen, R.id.txt_resumen_frase));
+    }
+
+    /** A simulation left with back and Aceptar stays resumable: once the screen is gone its clock no longer runs out. */
+    @Test
+    public void leftSimulationStaysResumableAfterItsMinutes() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ResponderActivity> left = Robolectric.buildActivity(ResponderActivity.class, homeIntent(ResponderActivity.class)).setup();
+            loaded(left.get());
+            assertEquals(QUOTAS, porTema(left.get()));
+            answer(left.get(), 0, true);
+            left.get().onBackPressed();
+            alertShowing(R.string.responder_back).getBtnAceptar().performClick();
+            assertTrue(left.get().isFinishing());
+            left.pause().stop().destroy();
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AppDriver.next());
+        RecyclerView list = AppDriver.start(homeIntent(PracticasActivity.class)).findViewById(R.id.lvPracticas);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            TextView action = item(list, i).findViewById(R.id.txt_accion_sugerida);
+            assertEquals(context.getString(R.string.cell_practica_reanudar), action.getText().toString());
+        }
     }
 
     /** The phrase follows the exam's minimum of hits (3 of 4): all right is perfect, under the minimum fails. */
@@ -223,11 +255,25 @@ public class PracticeTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The question a cell shows, without its number. */
+    private static String pregunta(View cell) {
+        String texto = ((TextView) cell.findViewById(R.id.txt_pregunta_pregunta)).getText().toString();
+        return texto.substring(texto.indexOf(") ") + 2);
+    }
+
+    /** How many of the responder's questions come from each topic, by topic id. */
+    private Map<Long, Integer> porTema(Activity responder) {
+        Map<Long, Integer> porTema = new HashMap<>();
+        for (int i = 0; i < preguntas(responder).getAdapter().getItemCount(); i++) {
+            porTema.merge(temas.get(pregunta(cell(responder, i))), 1, Integer::sum);
+        }
+        return porTema;
+    }
+
     /** Taps the right answer of the question, or the one after it. */
     private void answer(Activity responder, int position, boolean right) {
         View cell = cell(responder, position);
-        String texto = ((TextView) cell.findViewById(R.id.txt_pregunta_pregunta)).getText().toString();
-        int correcta = correctas.get(texto.substring(texto.indexOf(") ") + 2));
+        int correcta = correctas.get(pregunta(cell));
         int respuesta = right ? correcta : correcta % 3 + 1;
         int[] ids = {R.id.ly_pregunta_respuesta1, R.id.ly_pregunta_respuesta2, R.id.ly_pregunta_respuesta3};
         cell.findViewById(ids[respuesta - 1]).performClick();

@@ -514,6 +514,10 @@ public class ResponderActivity extends BaseActivity {
         if(updateManager != null) {
             updateManager.unregisterReceiver(updateReceiverAnsweredQuestions);
         }
+        // A left practice stays resumable: its clock must not time it out or open a summary.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
