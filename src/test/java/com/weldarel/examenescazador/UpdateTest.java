@@ -3,6 +3,7 @@ package com.weldarel.examenescazador;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.weldarel.examenescazador.UI.HomeActivity;
+import com.weldarel.examenescazador.UI.SplashActivity;
 import com.weldarel.examenescazador.UI.UpdateActivity;
 
 import java.util.HashMap;
@@ -68,18 +70,7 @@ public class UpdateTest {
 
     @Test
     public void mandatoryUpdateRunsTheImmediateFlowToTheEnd() throws Exception {
-        play.setUpdateAvailable(38);
-        play.setUpdatePriority(5);
-        Dialog offer = startAndWaitForDialog();
-        assertEquals(text(R.string.text_forced_dialog_update), dialogText(offer));
-        offer.findViewById(R.id.btn_dialog_texto_generico_aceptar).performClick();
-
-        Intent toUpdate = nextStarted();
-        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
-        assertTrue(toUpdate.getBooleanExtra(UpdateActivity.IS_MANDATORY, false));
-        Activity update = AppDriver.start(toUpdate);
-        assertTrue(AppDriver.waitFor(play::isImmediateFlowVisible, 5000));
-
+        Activity update = mandatoryImmediateFlow();
         play.userAcceptsUpdate();
         play.downloadStarts();
         play.downloadCompletes();
@@ -90,6 +81,23 @@ public class UpdateTest {
         assertEquals(text(R.string.text_dialog_update_done), dialogText(done));
         done.findViewById(R.id.btn_dialog_texto_generico_aceptar).performClick();
         assertTrue(update.isFinishing());
+    }
+
+    /** Rejected inside Play's flow, a mandatory update's dialog restarts the app from its launcher, once. */
+    @Test
+    public void rejectedMandatoryUpdateRestartsTheAppOnce() throws Exception {
+        Activity update = mandatoryImmediateFlow();
+        play.userRejectsUpdate();
+        shadowOf(update).callOnActivityResult(2324, Activity.RESULT_CANCELED, null);
+        Dialog notDone = ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.text_dialog_update_not_done_restart), dialogText(notDone));
+        notDone.findViewById(R.id.btn_dialog_texto_generico_aceptar).performClick();
+
+        Intent restart = nextStarted();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("reloadSplashActivity", false));
+        AppDriver.idle(200);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -182,6 +190,22 @@ public class UpdateTest {
                     info.installStatus(), info.clientVersionStalenessDays(), info.updatePriority(), info.bytesDownloaded(),
                     info.totalBytesToDownload(), 0, 0, immediate, null, immediate, null, new HashMap<>()));
         }
+    }
+
+    /** A mandatory update offered at start-up and accepted: UpdateActivity with Play's immediate flow open. */
+    private Activity mandatoryImmediateFlow() throws Exception {
+        play.setUpdateAvailable(38);
+        play.setUpdatePriority(5);
+        Dialog offer = startAndWaitForDialog();
+        assertEquals(text(R.string.text_forced_dialog_update), dialogText(offer));
+        offer.findViewById(R.id.btn_dialog_texto_generico_aceptar).performClick();
+
+        Intent toUpdate = nextStarted();
+        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+        assertTrue(toUpdate.getBooleanExtra(UpdateActivity.IS_MANDATORY, false));
+        Activity update = AppDriver.start(toUpdate);
+        assertTrue(AppDriver.waitFor(play::isImmediateFlowVisible, 5000));
+        return update;
     }
 
     private Dialog startAndWaitForDialog() throws Exception {

@@ -202,16 +202,10 @@ public class GlobalCustomUtil {
     }
 
     /**
-     * Starts the launcher activity afresh in a new task, marked as a reload, and finishes the
-     * given activity.
+     * Finishes the given activity, so that the launcher activity the caller then starts in a new
+     * task opens afresh.
      */
     public static void prepareToRestartApp(AppCompatActivity activity, Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            intent.putExtra("reloadSplashActivity", true);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intent);
-        }
         activity.finish();
     }
 
