@@ -109,7 +109,9 @@ public class BackendTest {
         assertEquals(home.getString(R.string.modo_offline_no_internet), banner.getText().toString());
 
         network(true, false);
-        ShadowView.clickOn(banner);
+        // A tap as ShadowView.clickOn makes it, less its idling: the ping may answer within that idle.
+        assertTrue(banner.isShown() && banner.isEnabled());
+        banner.performClick();
         assertEquals(home.getString(R.string.modo_offline_check), banner.getText().toString());
         assertTrue(waitUntil(() -> banner.getVisibility() == View.GONE, 10000));
         assertEquals(List.of("GET /ping [200]"), requests("GET /ping"));
