@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldarel.examenescazador.Managers.DBHelpers.ExamenDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper;
+import com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
 import com.weldarel.examenescazador.Managers.Modelo.Examen;
@@ -214,6 +215,29 @@ public class PracticeTest {
         assertEquals(context.getString(R.string.resumen_frase_insuficiente), text(fail, R.id.txt_resumen_frase));
         Activity perfect = AppDriver.start(new Intent(intent).putExtra("numeroAciertos", 4));
         assertEquals(context.getString(R.string.resumen_frase_perfect), text(perfect, R.id.txt_resumen_frase));
+    }
+
+    /** Databases that cannot be opened, even after the encryption retry, read as empty and take no writes: no crash. */
+    @Test
+    public void unopenableDatabasesReadAsEmpty() throws Exception {
+        Intent practice = homeIntent(ResponderActivity.class).putExtra(ResponderActivity.TEMA, TemaDbHelper.getInstance(context).getTema(context, 1, 1));
+        TemaDbHelper.getInstance(context).getReadableDatabase().close();
+        PracticaDbHelper.getInstance(context).getReadableDatabase().close();
+        PracticaPreguntaDbHelper.getInstance(context).getReadableDatabase().close();
+        for (String name : new String[]{TemaDbHelper.DATABASE_NAME, PracticaDbHelper.DATABASE_NAME, PracticaPreguntaDbHelper.DATABASE_NAME}) {
+            context.deleteDatabase(name);
+            assertTrue(context.getDatabasePath(name).mkdir());
+        }
+        RecyclerView grid = AppDriver.start(homeIntent(TemasActivity.class)).findViewById(R.id.lvTemas);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        Activity responder = loaded(AppDriver.start(practice));
+        assertEquals(3, preguntas(responder).getAdapter().getItemCount());
+        answer(responder, 0, true);
+        responder.findViewById(R.id.finish_btn).performClick();
+        alertShowing(R.string.responder_finish).getBtnAceptar().performClick();
+        assertTrue(AppDriver.next() instanceof ResumenActivity);
+        RecyclerView list = AppDriver.start(homeIntent(PracticasActivity.class)).findViewById(R.id.lvPracticas);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -60,12 +60,13 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
         {
             FirebaseCrashlytics.getInstance().recordException(sqLiteException);
             // The retry passes encrypt as false, so recursion stops after one attempt. If
-            // encryption fails, null is returned.
+            // encryption or the retry fails, the SQLiteException is thrown on.
             if (encrypt) {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME)) {
                     sqLiteDatabase = openReadableDatabase(context, false);
                 }
             }
+            if (sqLiteDatabase == null) throw sqLiteException;
         }
 
         return sqLiteDatabase;
@@ -73,7 +74,7 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
 
     /**
      * Writable counterpart of openReadableDatabase: it retries once after encrypting the file and
-     * returns null if both attempts fail.
+     * throws the SQLiteException if both attempts fail.
      */
     private synchronized SQLiteDatabase openWritableDatabase(final Context context, boolean encrypt)
     {
@@ -89,6 +90,7 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
                     sqLiteDatabase = openWritableDatabase(context, false);
                 }
             }
+            if (sqLiteDatabase == null) throw sqLiteException;
         }
 
         return sqLiteDatabase;
@@ -98,10 +100,14 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
      * Leaves an empty examenes table with the current schema, then closes the shared connection.
      */
     public synchronized void dropAndCreateTable(final Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS examenes");
-        onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS examenes");
+            onCreate(database);
+            database.close();
+        } catch (SQLiteException sqLiteException) {
+            FirebaseCrashlytics.getInstance().recordException(sqLiteException);
+        }
     }
 
     @Override

@@ -54,13 +54,14 @@ public class FileMobileDbHelper extends SQLiteOpenHelper {
                     sqLiteDatabase = openReadableDatabase(context, false);
                 }
             }
+            if (sqLiteDatabase == null) throw sqLiteException;
         }
         return sqLiteDatabase;
     }
 
     /**
      * Writable counterpart of openReadableDatabase: it retries once after encrypting the file and
-     * returns null if both attempts fail.
+     * throws the SQLiteException if both attempts fail.
      */
     private synchronized SQLiteDatabase openWritableDatabase(final Context context, boolean encrypt) {
         SQLiteDatabase sqLiteDatabase = null;
@@ -73,6 +74,7 @@ public class FileMobileDbHelper extends SQLiteOpenHelper {
                     sqLiteDatabase = openWritableDatabase(context, false);
                 }
             }
+            if (sqLiteDatabase == null) throw sqLiteException;
         }
         return sqLiteDatabase;
     }
@@ -82,10 +84,14 @@ public class FileMobileDbHelper extends SQLiteOpenHelper {
      * connection.
      */
     public synchronized void dropAndCreateTable(final Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS file_mobile");
-        onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS file_mobile");
+            onCreate(database);
+            database.close();
+        } catch (SQLiteException sqLiteException) {
+            FirebaseCrashlytics.getInstance().recordException(sqLiteException);
+        }
     }
 
     /**

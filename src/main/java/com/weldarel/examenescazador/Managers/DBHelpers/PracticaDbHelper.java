@@ -281,8 +281,8 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
 
     /**
      * On an SQLiteException with open true, the file is passed to DbManager.encryptDatabase and
-     * the open is retried once with open false, so it recurses at most one level. Returns null if
-     * encryption reports false or the retry fails.
+     * the open is retried once with open false, so it recurses at most one level. Throws the
+     * SQLiteException if encryption reports false or the retry fails.
      */
     private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean open) {
         SQLiteDatabase database = null;
@@ -295,13 +295,14 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
                     database = openReadableDatabase(context, false);
                 }
             }
+            if (database == null) throw e;
         }
         return database;
     }
 
     /**
-     * Same single retry as the readable path, for a writable connection. Null is returned when
-     * both attempts fail.
+     * Same single retry as the readable path, for a writable connection. The SQLiteException is
+     * thrown when both attempts fail.
      */
     private synchronized SQLiteDatabase openWritableDatabase(Context context, boolean open) {
         SQLiteDatabase database = null;
@@ -314,6 +315,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
                     database = openWritableDatabase(context, false);
                 }
             }
+            if (database == null) throw e;
         }
         return database;
     }
@@ -322,10 +324,14 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
      * Discards all rows by dropping and recreating the table, then closes this connection.
      */
     public synchronized void dropAndCreateTable(Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS practicas");
-        onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS practicas");
+            onCreate(database);
+            database.close();
+        } catch (SQLiteException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     /**

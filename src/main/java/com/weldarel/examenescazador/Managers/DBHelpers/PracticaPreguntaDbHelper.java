@@ -307,7 +307,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
 
     /**
      * After an SQLiteException it tries DbManager.encryptDatabase and retries once with open
-     * false. Returns null if that fails too.
+     * false. Throws the SQLiteException if that fails too.
      */
     private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean open) {
         SQLiteDatabase database = null;
@@ -320,6 +320,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
                     database = openReadableDatabase(context, false);
                 }
             }
+            if (database == null) throw e;
         }
         return database;
     }
@@ -338,6 +339,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
                     database = openWritableDatabase(context, false);
                 }
             }
+            if (database == null) throw e;
         }
         return database;
     }
@@ -346,10 +348,14 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
      * Drops and recreates the table, discarding all answers, then closes this connection.
      */
     public synchronized void dropAndCreateTable(Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS practicas_preguntas");
-        onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS practicas_preguntas");
+            onCreate(database);
+            database.close();
+        } catch (SQLiteException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     /**

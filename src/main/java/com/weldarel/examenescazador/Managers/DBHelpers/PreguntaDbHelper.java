@@ -49,8 +49,8 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
 
     /**
      * On SQLiteException, and only when attemptDecryption is true, calls DbManager.encryptDatabase
-     * and retries once with false. So there is at most one conversion attempt per call. Returns
-     * null when the open fails and no retry succeeds.
+     * and retries once with false. So there is at most one conversion attempt per call. Throws
+     * the SQLiteException when the open fails and no retry succeeds.
      */
     private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean attemptDecryption) {
         SQLiteDatabase database = null;
@@ -62,6 +62,7 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openReadableDatabase(context, false);
             }
+            if (database == null) throw exception;
         }
         return database;
     }
@@ -79,6 +80,7 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openWritableDatabase(context, false);
             }
+            if (database == null) throw exception;
         }
         return database;
     }
@@ -89,10 +91,14 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
      * file.
      */
     public synchronized void dropAndCreateTable(final Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS preguntas");
-        this.onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS preguntas");
+            this.onCreate(database);
+            database.close();
+        } catch (SQLiteException exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+        }
     }
 
     /**

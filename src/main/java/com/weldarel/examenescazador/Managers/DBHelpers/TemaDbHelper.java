@@ -44,7 +44,7 @@ public class TemaDbHelper extends SQLiteOpenHelper {
 
     /**
      * On SQLiteException, calls DbManager.encryptDatabase and retries once with attemptDecryption
-     * false. Returns null if no attempt succeeds.
+     * false. Throws the SQLiteException if no attempt succeeds.
      */
     private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean attemptDecryption) {
         SQLiteDatabase database = null;
@@ -56,6 +56,7 @@ public class TemaDbHelper extends SQLiteOpenHelper {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openReadableDatabase(context, false);
             }
+            if (database == null) throw exception;
         }
         return database;
     }
@@ -73,6 +74,7 @@ public class TemaDbHelper extends SQLiteOpenHelper {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openWritableDatabase(context, false);
             }
+            if (database == null) throw exception;
         }
         return database;
     }
@@ -82,10 +84,14 @@ public class TemaDbHelper extends SQLiteOpenHelper {
      * reopened on next use.
      */
     public synchronized void dropAndCreateTable(final Context context) {
-        SQLiteDatabase database = openWritableDatabase(context, true);
-        database.execSQL("DROP TABLE IF EXISTS temas");
-        this.onCreate(database);
-        database.close();
+        try {
+            SQLiteDatabase database = openWritableDatabase(context, true);
+            database.execSQL("DROP TABLE IF EXISTS temas");
+            this.onCreate(database);
+            database.close();
+        } catch (SQLiteException exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+        }
     }
 
     /**
