@@ -21,8 +21,11 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.weldarel.examenescazador.Managers.DataManager;
+import com.weldarel.examenescazador.Managers.JSONModels.AnuncioJSON;
+import com.weldarel.examenescazador.Managers.Modelo.Examen;
 import com.weldarel.examenescazador.Managers.workers.AnunciosPromocionesWorker;
 import com.weldarel.examenescazador.UI.HomeActivity;
+import com.weldarel.examenescazador.UI.PracticasActivity;
 import com.weldarel.examenescazador.UI.TemasActivity;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -142,6 +146,25 @@ public class AdsTest {
         Activity temas = AppDriver.start(nextIntent());
         assertTrue(temas instanceof TemasActivity);
         assertFalse(temas.findViewById(R.id.ly_publicidad_main_activity).isShown());
+    }
+
+    /** Two ads for one screen that each last less than a day are weighed as one-day ads: the first is shown. */
+    @Test
+    public void adsLastingLessThanADayAreWeighedAndShown() throws Exception {
+        List<AnuncioJSON> anuncios = new ArrayList<>();
+        for (String anunciante : new String[]{"Armería El Coto", "Club de Tiro Los Pinos"}) {
+            AnuncioJSON anuncio = new AnuncioJSON();
+            anuncio.setAnunciante(anunciante);
+            anuncio.setFriendlyURL("examenes-cazador-practicas");
+            anuncio.setFechaDesde(new Date(System.currentTimeMillis() - 3600000L));
+            anuncio.setFechaHasta(new Date(System.currentTimeMillis() + 3600000L));
+            anuncios.add(anuncio);
+        }
+        data.persistirAnuncios(context, anuncios);
+        Examen examen = new Examen(1, "Examen del cazador", "Modelo 1", 2, 10, 3, 4, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, true, 1735689600000L);
+        List<String> texts = AppDriver.visibleTexts(AppDriver.start(new Intent(context, PracticasActivity.class).putExtra("examen", examen)));
+        assertTrue(texts.contains("Armería El Coto"));
+        assertFalse(texts.contains("Club de Tiro Los Pinos"));
     }
 
     /** A signed-in start from the launcher, following the activities it starts up to Home. */

@@ -176,6 +176,8 @@ public class BackendTest {
         assertEquals(List.of("GET /ping [200]"), requests("GET /ping"));
         assertEquals(1, logged(NetworkUtility.TAG, "¡Hay conexión al servidor!"));
         assertFalse(networkUtility.isEnqueueRetryingOnServer());
+        // Each re-check's thread has ended with it.
+        assertTrue(waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("serverOfflineRetryOnIt")), 10000));
     }
 
     // J8's request: the ads of the data folder, and the counts sent back.

@@ -147,10 +147,11 @@ public class AnuncioUtil {
                 peso += 0.5;
             }
             // When both dates are set, ads closer to their end date get a lower weight and come
-            // first. Both day counts are truncated to whole days, so 36 hours counts as 1.
+            // first. Both day counts are truncated to whole days, so 36 hours counts as 1; an ad
+            // that lasts less than a day counts as one day long.
             if ((a.getFechaDesde() != null) && (a.getFechaHasta() != null)) {
                 // Whole days
-                long totalDays = (a.getFechaHasta().getTime() - a.getFechaDesde().getTime()) / 86400000L;
+                long totalDays = Math.max(1, (a.getFechaHasta().getTime() - a.getFechaDesde().getTime()) / 86400000L);
                 long daysRestants = (a.getFechaHasta().getTime() - today.getTime()) / 86400000L;
                 peso += (double) daysRestants / totalDays / 5.0;
             }

@@ -316,7 +316,7 @@ public class FileUtil {
 
     /**
      * Writes into a Screenshots subfolder of the app's own external Downloads folder. A null or
-     * empty bitmap, or too little space, gives null.
+     * empty bitmap, too little space or a failed write gives null.
      */
     public static File saveBitmapInPublicDownloadDirectory(Context context, Bitmap bitmap) {
         if (bitmap != null) {
@@ -354,7 +354,7 @@ public class FileUtil {
                 File pathFile = new File(path);
 
                 // The result of mkdirs is ignored. If the folder cannot be made, opening the
-                // stream fails and the error is logged.
+                // stream fails, the error is logged and null is returned.
                 if (!pathFile.exists()) {
                     //noinspection ResultOfMethodCallIgnored
                     pathFile.mkdirs();
@@ -368,14 +368,13 @@ public class FileUtil {
                         .getTime()) + ".jpg";
                 File file = new File(path, fileName);
 
-                try {
-                    FileOutputStream stream = new FileOutputStream(file);
-
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                     stream.flush();
                     stream.close();
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    return null;
                 }
 
                 return file;
@@ -449,9 +448,7 @@ public class FileUtil {
                         Environment.DIRECTORY_DOCUMENTS), fileName);
             }
 
-            try {
-                FileOutputStream stream = new FileOutputStream(file);
-
+            try (FileOutputStream stream = new FileOutputStream(file)) {
                 stream.write(bytes);
                 stream.close();
                 // The stream is closed before the viewer opens, so the viewer reads the complete
@@ -539,10 +536,10 @@ public class FileUtil {
                 File file = new File(path, fileName);
                 // The write sits inside the same try as the space check, so any I/O failure ends
                 // in the single catch.
-                FileOutputStream stream = new FileOutputStream(file);
-
-                stream.write(bytes);
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    stream.write(bytes);
+                    stream.close();
+                }
 
                 return fileName;
             } catch (IOException e) {
@@ -604,9 +601,7 @@ public class FileUtil {
             File file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), fileName);
 
-            try {
-                FileOutputStream stream = new FileOutputStream(file);
-
+            try (FileOutputStream stream = new FileOutputStream(file)) {
                 stream.write(bytes);
                 stream.close();
                 if (showToast) {
@@ -678,10 +673,10 @@ public class FileUtil {
                 String fileName = GlobalCustomUtil.FILE_DATETIME_FORMAT.format(localCalendar
                         .getTime()) + "." + extension;
                 File file = new File(path, fileName);
-                FileOutputStream stream = new FileOutputStream(file);
-
-                stream.write(bytes);
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    stream.write(bytes);
+                    stream.close();
+                }
 
                 return fileName;
             } catch (IOException e) {

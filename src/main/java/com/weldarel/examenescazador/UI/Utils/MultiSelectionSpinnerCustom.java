@@ -60,6 +60,8 @@ public class MultiSelectionSpinnerCustom extends Spinner implements
                 }
             }
         }
+        adapter.clear();
+        adapter.add(buildSelectedItemString());
     }
 
     /**

@@ -59,6 +59,8 @@ public class MultiSelectionSpinnerCustomCopy extends Spinner implements
                 }
             }
         }
+        adapter.clear();
+        adapter.add(buildSelectedItemString());
     }
 
     /**

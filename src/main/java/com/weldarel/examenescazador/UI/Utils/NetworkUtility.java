@@ -129,7 +129,7 @@ public class NetworkUtility {
                 });
 
                 // Each scheduled retry starts its own background HandlerThread to run the delayed
-                // check.
+                // check; it quits once the check is handed on.
                 HandlerThread handlerThread = new HandlerThread("serverOfflineRetryOnIt", Process.THREAD_PRIORITY_BACKGROUND);
                 // Start the HandlerThread
                 handlerThread.start();
@@ -147,6 +147,7 @@ public class NetworkUtility {
                             setTryingOnServer(context, true);
                             offlineCheckExecutor.execute();
                         }
+                        handlerThread.quitSafely();
                     }
                 }, 30 * 1000);
 
