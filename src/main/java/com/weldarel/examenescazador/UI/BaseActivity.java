@@ -267,7 +267,7 @@ public class BaseActivity extends AppCompatActivity {
             broadcastManager.unregisterReceiver(updateBroadcastReceiver);
         }
 
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

@@ -555,6 +555,13 @@ public class HomeFragment extends BaseFragment implements Serializable {
 
             setExamen(examen0, txtTituloExamen0, txtDescripcionExamen0, txtPracticarExamen0Go, txtSimularExamen0Go, txtPracticasExamen0Go);
 
+            // Undoes the notice below, which an earlier bind may have left on this card.
+            txtPracticarExamen0Go.setVisibility(View.VISIBLE);
+            txtSimularExamen0Go.setVisibility(View.VISIBLE);
+            separateViewPracticasExamen0Go.setVisibility(View.VISIBLE);
+            txtPracticasExamen0Go.setText(R.string.home_examen_practicas);
+            txtPracticasExamen0Go.setTextColor(mContext.getColor(R.color.main_color));
+
             lyExamen0.setVisibility(View.VISIBLE);
 
         } else {
@@ -844,11 +851,13 @@ public class HomeFragment extends BaseFragment implements Serializable {
         setAnuncioPublicidad(anuncio4, imgPublicidad4, lyImgTituloPublicidad4, txtTituloPublicidad4, txtDescripcionPublicidad4, txtPublicidad4Go, publicidadGolinkButton4);
 
         // Slots 0 and 1 are shown unconditionally. When their ad is null, setAnuncioPublicidad has
-        // already filled them with the sample ad. Slots 2 to 4 are shown only as an unbroken
-        // chain, so slot 4 appears only when slots 2 and 3 also have ads. This method never hides
-        // any of them.
+        // already filled them with the sample ad. Slots 2 to 4 are hidden first and then shown
+        // only as an unbroken chain, so slot 4 appears only when slots 2 and 3 also have ads.
         lyPublicidad0.setVisibility(View.VISIBLE);
         lyPublicidad1.setVisibility(View.VISIBLE);
+        lyPublicidad2.setVisibility(View.GONE);
+        lyPublicidad3.setVisibility(View.GONE);
+        lyPublicidad4.setVisibility(View.GONE);
 
         if (anuncio2 != null) {
 

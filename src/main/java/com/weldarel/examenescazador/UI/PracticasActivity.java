@@ -127,9 +127,13 @@ public class PracticasActivity extends BaseActivity {
 
         lvPracticas.setLayoutManager(mLayoutManager);
 
-        // A new adapter is built on every resume around the freshly loaded list.
+        // A new adapter is built on every resume around the freshly loaded list, filtered by the
+        // query the search box still shows.
         practicasAdapter = new PracticasAdapter(this, examen, practicas);
         lvPracticas.setAdapter(practicasAdapter);
+        if (searchView != null) {
+            practicasAdapter.filterList(searchView.getQuery().toString());
+        }
 
     }
 

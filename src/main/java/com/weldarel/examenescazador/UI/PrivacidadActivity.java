@@ -177,8 +177,8 @@ public class PrivacidadActivity extends BaseActivity {
     }
 
     /**
-     * Returns the file's text or null on IOException. Lines are joined with no separator, so line
-     * breaks are dropped.
+     * Returns the file's text or null on IOException. Each line ends with a line break, so words
+     * at line ends stay apart.
      */
     public static String getStringEncodedFromAssetsFile(Context context, String path){
         String result = null;
@@ -191,7 +191,7 @@ public class PrivacidadActivity extends BaseActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    text.append(line);
+                    text.append(line).append('\n');
                 }
 
                 is.close();

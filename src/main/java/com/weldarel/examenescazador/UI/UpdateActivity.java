@@ -297,7 +297,7 @@ public class UpdateActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CODE_UPDATE_FLEXIBLE:
 				switch (resultCode) {

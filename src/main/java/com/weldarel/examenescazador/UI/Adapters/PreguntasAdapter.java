@@ -69,9 +69,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
      */
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // The item is looked up by the holder's current adapter position rather than by the
-        // position argument.
-        final Pregunta item = preguntas.get(holder.getAdapterPosition());
+        // The item is looked up by the position argument: the holder's adapter position is -1
+        // while a full data change is pending.
+        final Pregunta item = preguntas.get(position);
 
         //iniciamos la celda
         int backgroundColorId = context.getColor(R.color.white);
@@ -156,16 +156,19 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
         if (TextoUtil.isTextoValido(item.getPregunta())) {
             // The displayed number is one-based. For example, position 0 shows as "1) " followed
             // by the question text.
-            String preguntaTexto = String.valueOf(holder.getAdapterPosition() + 1) + ") " + item.getPregunta();
+            String preguntaTexto = String.valueOf(position + 1) + ") " + item.getPregunta();
             holder.txtPregunta.setText(preguntaTexto);
+        } else {
+            holder.txtPregunta.setText(null);
         }
 
         if (TextoUtil.isTextoValido(item.getRespuesta1())) {
             String respuestaTexto1 = "a) " + item.getRespuesta1();
             holder.txtRespuesta1.setText(respuestaTexto1);
 
-            // The listener is attached only when the answer text is valid. Each listener captures
-            // this bind's item and holder.
+            // The listener is attached only when the answer text is valid; otherwise the text and
+            // the listener a recycled cell kept are cleared. Each listener captures this bind's
+            // item and holder.
             holder.layoutRespuesta1.setOnClickListener(new CustomSafeClickListener() {
                 @Override
                 public void performClick(View v) {
@@ -223,6 +226,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
+        } else {
+            holder.txtRespuesta1.setText(null);
+            holder.layoutRespuesta1.setOnClickListener(null);
         }
         if (TextoUtil.isTextoValido(item.getRespuesta2())) {
             String respuestaTexto2 = "b) "+ item.getRespuesta2();
@@ -278,6 +284,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
+        } else {
+            holder.txtRespuesta2.setText(null);
+            holder.layoutRespuesta2.setOnClickListener(null);
         }
         if (TextoUtil.isTextoValido(item.getRespuesta3())) {
             String respuestaTexto3 = "c) "+ item.getRespuesta3();
@@ -333,6 +342,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
+        } else {
+            holder.txtRespuesta3.setText(null);
+            holder.layoutRespuesta3.setOnClickListener(null);
         }
     }
 

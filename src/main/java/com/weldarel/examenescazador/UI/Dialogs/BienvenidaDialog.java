@@ -53,7 +53,8 @@ public class BienvenidaDialog  extends Dialog {
                             new PrivacyTermsOfUseDialogInterface() {
                                 @Override
                                 public void onPrivacyTermsOfUseDialogInterfaceFinished() {
-                                    if (!dataManager.getAcceptedLastPrivacyPolicy(context)) {
+                                    // It fires once both documents are accepted.
+                                    if (dataManager.getAcceptedLastPrivacyPolicy(context)) {
                                         bienvenidaDialogListener.onBienvenidaDialogInterfaceFinished();
                                     }
                                 }

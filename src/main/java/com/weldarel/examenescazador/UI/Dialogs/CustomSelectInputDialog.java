@@ -289,11 +289,11 @@ public class CustomSelectInputDialog extends Dialog {
                     // Clears the field and every preset highlight before marking this one.
                     // Clearing the field also disables accept until the new value is parsed.
                     resetFields(CustomSelectInputDialog.this,true);
+                    // Setting the text fires the watcher, which parses the preset value and
+                    // enables accept. It also deselects every preset, so this one is marked after.
+                    etIntro.setText(VALOR_BOTON_1);
                     btn1.setSelected(true);
                     btn1.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    // Setting the text fires the watcher, which parses the preset value and
-                    // enables accept.
-                    etIntro.setText(VALOR_BOTON_1);
                 }
             });
         }
@@ -304,9 +304,9 @@ public class CustomSelectInputDialog extends Dialog {
                 @Override
                 public void performClick(View v) {
                     resetFields(CustomSelectInputDialog.this,true);
+                    etIntro.setText(VALOR_BOTON_2);
                     btn2.setSelected(true);
                     btn2.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    etIntro.setText(VALOR_BOTON_2);
                 }
             });
         }
@@ -317,9 +317,9 @@ public class CustomSelectInputDialog extends Dialog {
                 @Override
                 public void performClick(View v) {
                     resetFields(CustomSelectInputDialog.this,true);
+                    etIntro.setText(VALOR_BOTON_3);
                     btn3.setSelected(true);
                     btn3.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    etIntro.setText(VALOR_BOTON_3);
                 }
             });
         }
@@ -330,9 +330,9 @@ public class CustomSelectInputDialog extends Dialog {
                 @Override
                 public void performClick(View v) {
                     resetFields(CustomSelectInputDialog.this,true);
+                    etIntro.setText(VALOR_BOTON_4);
                     btn4.setSelected(true);
                     btn4.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    etIntro.setText(VALOR_BOTON_4);
                 }
             });
         }
@@ -343,9 +343,9 @@ public class CustomSelectInputDialog extends Dialog {
                 @Override
                 public void performClick(View v) {
                     resetFields(CustomSelectInputDialog.this,true);
+                    etIntro.setText(VALOR_BOTON_5);
                     btn5.setSelected(true);
                     btn5.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    etIntro.setText(VALOR_BOTON_5);
                 }
             });
         }
@@ -356,9 +356,9 @@ public class CustomSelectInputDialog extends Dialog {
                 @Override
                 public void performClick(View v) {
                     resetFields(CustomSelectInputDialog.this,true);
+                    etIntro.setText(VALOR_BOTON_6);
                     btn6.setSelected(true);
                     btn6.setBackgroundColor( context.getColor(R.color.main_color_press));
-                    etIntro.setText(VALOR_BOTON_6);
                 }
             });
         }

@@ -55,8 +55,11 @@ public class ImagenConBotonFragment extends BaseFragment {
         final AppCompatImageView img = view.findViewById(R.id.fragment_imagen);
         final Button btn = view.findViewById(R.id.fragment_boton);
 
-        // imagen is set only through setDatos and is kept in neither arguments nor saved state. A
-        // fragment the system recreates through the empty constructor loses it.
+        // imagen is set through setDatos and kept in the arguments, so a fragment the system
+        // recreates through the empty constructor keeps it.
+        if (getArguments() != null) {
+            imagen = getArguments().getInt("imagen");
+        }
         img.setImageResource(imagen);
 
         btn.setOnClickListener(new CustomSafeClickListener() {
@@ -76,5 +79,8 @@ public class ImagenConBotonFragment extends BaseFragment {
      */
     public void setDatos(int imagen){
         this.imagen = imagen;
+        Bundle args = new Bundle();
+        args.putInt("imagen", imagen);
+        setArguments(args);
     }
 }

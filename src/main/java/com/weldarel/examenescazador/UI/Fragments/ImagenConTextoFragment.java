@@ -56,8 +56,12 @@ public class ImagenConTextoFragment extends BaseFragment {
         final TextView txt = view.findViewById(R.id.fragment_texto);
 
         // texto must be a valid string resource ID, or getString throws
-        // Resources.NotFoundException. Neither value survives recreation through the empty
-        // constructor.
+        // Resources.NotFoundException. Both values are kept in the arguments, which survive
+        // recreation through the empty constructor.
+        if (getArguments() != null) {
+            texto = getArguments().getInt("texto");
+            imagen = getArguments().getInt("imagen");
+        }
         txt.setText(getResources().getString(texto));
         img.setImageResource(imagen);
 
@@ -77,5 +81,9 @@ public class ImagenConTextoFragment extends BaseFragment {
     public void setDatos(int texto, int imagen){
         this.texto = texto;
         this.imagen = imagen;
+        Bundle args = new Bundle();
+        args.putInt("texto", texto);
+        args.putInt("imagen", imagen);
+        setArguments(args);
     }
 }
