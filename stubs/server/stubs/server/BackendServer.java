@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (not served here). HTTPS on localhost, the JDK's
 // com.sun.net.httpserver with Gson. Everything it answers comes from its data folder:
-//   GET  /ping                  200, empty body.
+//   GET  /ping                  200 (or the status of examenescazador.stub.ping.status), empty body.
 //   POST /anuncios              body {"email", "anuncios": [AnuncioJSON]}: logs the seen/click counts the
 //                               app sends and answers the list in <data>/anuncios.json.
 //   POST /contribucion/buscar   body {"email"}: billing stand-in, always "no contribution":
@@ -18,6 +18,7 @@
 //   examenescazador.stub.data      data folder, default stubs/server/data
 //   examenescazador.stub.keystore  PKCS12 key store with the server key, default target/stub-keystore.p12
 //                                  (made by stubs/server/keystore.sh), password "changeit"
+//   examenescazador.stub.ping.status  the status /ping answers, default 200; read on every request
 // In a test: BackendServer server = BackendServer.start(port, dataDir); ... server.stop();
 package stubs.server;
 
@@ -60,6 +61,7 @@ public final class BackendServer {
     public static final String PORT_PROPERTY = "examenescazador.stub.port";
     public static final String DATA_PROPERTY = "examenescazador.stub.data";
     public static final String KEYSTORE_PROPERTY = "examenescazador.stub.keystore";
+    public static final String PING_STATUS_PROPERTY = "examenescazador.stub.ping.status";
 
     private static final int DEFAULT_PORT = 8443;
     private static final String DEFAULT_DATA = "stubs/server/data";
@@ -167,7 +169,7 @@ public final class BackendServer {
     }
 
     private void ping(HttpExchange exchange, String method, String path) throws IOException {
-        responder(exchange, method + " " + path, 200, null, new byte[0]);
+        responder(exchange, method + " " + path, Integer.getInteger(PING_STATUS_PROPERTY, 200), null, new byte[0]);
     }
 
     private void anuncios(HttpExchange exchange, String method, String path) throws IOException {

@@ -17,11 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.weldarel.examenescazador.Managers.DataManager;
+import com.weldarel.examenescazador.Managers.JSONModels.AnuncioJSON;
 import com.weldarel.examenescazador.Managers.workers.AnunciosPromocionesWorker;
+import com.weldarel.examenescazador.Managers.workers.DownloadImageMobileWorker;
 import com.weldarel.examenescazador.UI.HomeActivity;
 import com.weldarel.examenescazador.UI.TemasActivity;
 
@@ -142,6 +145,24 @@ public class AdsTest {
         Activity temas = AppDriver.start(nextIntent());
         assertTrue(temas instanceof TemasActivity);
         assertFalse(temas.findViewById(R.id.ly_publicidad_main_activity).isShown());
+    }
+
+    @Test
+    public void aBannerDownloadRunInOfflineModeIsRetried() throws Exception {
+        Controlador.getInstance().setModoOffline(true);
+        AnuncioJSON anuncio = AnuncioJSON.deserializeFromJson("{\"anuncioId\":1,\"bannerURL\":\"/banner-armeria.png\"}");
+        OneTimeWorkRequest request = DownloadImageMobileWorker.getOneTimeWorkRequest(context, anuncio);
+        WorkManager.getInstance(context).enqueue(request);
+        assertTrue(AppDriver.waitFor(() -> work(request).getRunAttemptCount() == 1 || work(request).getState().isFinished(), WORKERS_MS));
+        assertEquals(WorkInfo.State.ENQUEUED, work(request).getState());
+    }
+
+    private static WorkInfo work(OneTimeWorkRequest request) {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(request.getId()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A signed-in start from the launcher, following the activities it starts up to Home. */

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +49,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import stubs.server.BackendServer;
 
 /** Issue 4: the app against the backend stand-in (contribution check, offline banner, server re-check, ads). */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,33 @@ public class BackendTest {
         assertFalse(networkUtility.isEnqueueRetryingOnServer());
     }
 
+    @Test
+    public void aReCheckWhosePingAnswersAnErrorAfterOneThatSucceededCountsTheServerDown() throws Exception {
+        assertEquals(Boolean.TRUE, reCheck());
+        System.setProperty(BackendServer.PING_STATUS_PROPERTY, "500");
+        try {
+            assertEquals(Boolean.FALSE, reCheck());
+        } finally {
+            System.clearProperty(BackendServer.PING_STATUS_PROPERTY);
+        }
+        assertEquals(List.of("GET /ping [200]", "GET /ping [500]"), requests("GET /ping"));
+    }
+
+    @Test
+    public void aServerThatAcceptsTheConnectionButNeverAnswersEndsBothChecksAsDown() throws Exception {
+        AppDriver.stopBackend();
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger(BackendServer.PORT_PROPERTY, 8443), 50, InetAddress.getLoopbackAddress())) {
+            dataManager.setLastCheckServerAvailable(app, new Date(0));
+            AtomicReference<Boolean> reCheck = new AtomicReference<>();
+            new ExamenesCazadorOfflineCheckServerExecutor(Controlador.getInstance(), app, reCheck::set).execute();
+            AtomicReference<Boolean> check = new AtomicReference<>();
+            new ExamenesCazadorCheckServerExecutor(Controlador.getInstance(), app, false, 4000L, check::set).execute();
+            assertTrue(waitUntil(() -> check.get() != null && reCheck.get() != null, 20000));
+            assertFalse(check.get());
+            assertFalse(reCheck.get());
+        }
+    }
+
     // J8's request: the ads of the data folder, and the counts sent back.
 
     @Test
@@ -226,6 +257,15 @@ public class BackendTest {
                     .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** What one run of the 30-second re-check reports, past the 29 s since the last check, or null after 10 s. */
+    private Boolean reCheck() throws InterruptedException {
+        dataManager.setLastCheckServerAvailable(app, new Date(0));
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        new ExamenesCazadorOfflineCheckServerExecutor(Controlador.getInstance(), app, result::set).execute();
+        waitUntil(() -> result.get() != null, 10000);
+        return result.get();
     }
 
     /** A re-check is scheduled and no check is running. */

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -22,6 +24,9 @@ import com.weldarel.examenescazador.Managers.DBHelpers.ExamenDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
 import com.weldarel.examenescazador.Managers.Modelo.Pregunta;
+import com.weldarel.examenescazador.Managers.workers.ExamenesCazadorExamenesWorker;
+import com.weldarel.examenescazador.Managers.workers.ExamenesCazadorWorker;
+import com.weldarel.examenescazador.Managers.workers.ExamenesCazadorWorkerController;
 import com.weldarel.examenescazador.UI.HomeActivity;
 
 import org.junit.After;
@@ -40,6 +45,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import stubs.server.BackendServer;
@@ -157,6 +163,41 @@ public class ExamenesDownloadTest {
         AppDriver.idle(200);
         assertTrue(ExamenDbHelper.getInstance(context).getExamenes(context).isEmpty());
         assertEquals(List.of(), cardTitles(home));
+    }
+
+    // The workers' runs themselves.
+
+    @Test
+    public void theExamsDownloadRunInOfflineModeIsRetried() throws Exception {
+        Controlador.getInstance().setModoOffline(true);
+        WorkManager.getInstance(context).enqueueUniqueWork("EXAMENES_CAZADOR_EXAMENES_WORKER", ExistingWorkPolicy.REPLACE,
+                ExamenesCazadorExamenesWorker.getOneTimeWorkRequest(context));
+        assertTrue(AppDriver.waitFor(() -> examenesWork() != null
+                && (examenesWork().getRunAttemptCount() == 1 || examenesWork().getState().isFinished()), WORKERS_MS));
+        assertEquals(WorkInfo.State.ENQUEUED, examenesWork().getState());
+    }
+
+    @Test
+    public void aPeriodicRunWithBothDownloadsAlreadyDoneEndsAtOnce() throws Exception {
+        ExamenesCazadorWorkerController workers = Controlador.getInstance().getExamenesCazadorWorkerController();
+        workers.setAnunciosPromocionesWorkerCompleted(true);
+        workers.setExamenesCazadorExamenesWorkerCompleted(true);
+        ExamenesCazadorWorker.run(context, Controlador.getInstance(), false);
+        assertTrue(AppDriver.waitFor(() -> Controlador.getInstance().getDataManager().getLastSyncExamenesCazador(context) > 0, 10000));
+    }
+
+    @Test
+    public void cancellingAPeriodicRunThatWaitsForAnExamsDownloadStillToComeEndsIt() throws Exception {
+        ExamenesCazadorWorkerController workers = Controlador.getInstance().getExamenesCazadorWorkerController();
+        workers.setAnunciosPromocionesWorkerCompleted(true);
+        // The exams download waits for its next attempt, an hour away: the run keeps it and no answer comes.
+        WorkManager.getInstance(context).enqueueUniqueWork("EXAMENES_CAZADOR_EXAMENES_WORKER", ExistingWorkPolicy.KEEP,
+                new OneTimeWorkRequest.Builder(ExamenesCazadorExamenesWorker.class).setInitialDelay(1, TimeUnit.HOURS).build());
+        ExamenesCazadorWorker.run(context, Controlador.getInstance(), false);
+        assertTrue(AppDriver.waitFor(workers::isExamenesCazadorWorkerRunning, 10000));
+
+        WorkManager.getInstance(context).cancelAllWork();
+        assertTrue(AppDriver.waitFor(() -> !workers.isExamenesCazadorWorkerRunning(), 10000));
     }
 
     /** Signed in by the e-mail link, with the encryption step done: the launcher leads to Home. */

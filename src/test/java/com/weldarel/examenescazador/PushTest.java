@@ -64,8 +64,26 @@ public class PushTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** A message as Firebase Messaging hands it to the service: the notification part under gcm.n.*, the data beside it. */
+    @Test
+    public void messageWithAPlainTitleAndBodyShowsThem() throws Exception {
+        Bundle bundle = bundle("0");
+        bundle.remove("gcm.n.title_loc_key");
+        bundle.remove("gcm.n.body_loc_key");
+        bundle.putString("gcm.n.title", "Nuevo examen");
+        bundle.putString("gcm.n.body", "Ya puedes practicar el modelo 3.");
+        receive(new RemoteMessage(bundle));
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Nuevo examen", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ya puedes practicar el modelo 3.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private static RemoteMessage message(String cazadorId) {
+        return new RemoteMessage(bundle(cazadorId));
+    }
+
+    /** A message as Firebase Messaging hands it to the service: the notification part under gcm.n.*, the data beside it. */
+    private static Bundle bundle(String cazadorId) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "/topics/examenes");
         bundle.putString("google.message_id", "0:1");
@@ -76,7 +94,7 @@ public class PushTest {
         bundle.putString("notificacionId", "12");
         bundle.putString("entidadId", "3");
         bundle.putString("activityId", "practicas");
-        return new RemoteMessage(bundle);
+        return bundle;
     }
 
     private static void receive(RemoteMessage message) {

@@ -3,10 +3,8 @@ package com.weldarel.examenescazador.SSL;
 import com.github.kittinunf.fuel.core.Client;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -43,11 +41,11 @@ public class IgnoreSSL {
             public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
                 InputStream caInput = null;
                 try {
-                    // This is a relative name, so it resolves against this class's package. A
-                    // missing resource gives a null URL, and the resulting exception is turned
+                    // This is a relative name, so it resolves against this class's package. The
+                    // resource is read as a stream, so it is found inside the packaged archive too.
+                    // A missing resource gives a null stream, and the resulting exception is turned
                     // into a rejection below.
-                    URL url = this.getClass().getResource("tcp/cacert.pem");
-                    caInput = new FileInputStream(url.getFile());
+                    caInput = this.getClass().getResourceAsStream("tcp/cacert.pem");
                     java.security.cert.X509Certificate ca;
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     ca = (java.security.cert.X509Certificate) cf.generateCertificate(caInput);

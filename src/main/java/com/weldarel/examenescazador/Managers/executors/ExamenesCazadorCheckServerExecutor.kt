@@ -88,13 +88,16 @@ class ExamenesCazadorCheckServerExecutor(private var controlador: Controlador,
             urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
             urlConnection.setRequestProperty("Connection", "close")
             urlConnection.connectTimeout = 3000
+            // A server that accepts the connection but never answers fails the read after millisecondsTimeout.
+            urlConnection.readTimeout = millisecondsTimeout.toInt()
             urlConnection.connect()
             // Only HTTP 200 counts as up. Any other code leaves success false.
             if (urlConnection.responseCode == HttpsURLConnection.HTTP_OK) {
                 success = true
             }
         } catch (e: Exception) {
-            // Any exception, including a connect timeout after 3000 ms, marks the server down.
+            // Any exception, including a connect timeout after 3000 ms or a read timeout after
+            // millisecondsTimeout, marks the server down.
             success = false
         } finally {
             // Runs on success, on failure and before any other throwable is rethrown

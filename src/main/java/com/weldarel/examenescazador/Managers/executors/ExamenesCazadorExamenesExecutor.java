@@ -20,11 +20,11 @@ public class ExamenesCazadorExamenesExecutor {
     private static final long MAX_MILLISECONDS_TO_EXECUTE = 60000;
     /**
      * Static, so every instance shares these flags. RUNNING is public so callers can see whether a
-     * run is in progress.
+     * run is in progress. Volatile, as the worker and callback threads write them while others read.
      */
-    private static boolean FINISHED = false;
-    private static boolean SUCCESS = false;
-    public static boolean RUNNING = false;
+    private static volatile boolean FINISHED = false;
+    private static volatile boolean SUCCESS = false;
+    public static volatile boolean RUNNING = false;
 
     private Controlador controlador;
     private DataManager dataManager;

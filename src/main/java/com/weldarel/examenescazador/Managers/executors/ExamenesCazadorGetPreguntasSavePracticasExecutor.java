@@ -111,8 +111,8 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
                 }
 
             } else {
-                // On this path numeroPreguntas is not set, so the listener gets the field's
-                // default of 0.
+                // The question count is the one stored with the practice.
+                numeroPreguntas = practica.getNumeroPreguntas();
                 practicaId = practica.getPracticaId();
                 if (preguntaDbHelper != null && practicaPreguntaDbHelper != null) {
                     preguntas = getPreguntasPractica(practicaPreguntaDbHelper, preguntaDbHelper, practica);

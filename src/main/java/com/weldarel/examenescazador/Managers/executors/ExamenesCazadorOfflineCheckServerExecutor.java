@@ -79,12 +79,15 @@ public class ExamenesCazadorOfflineCheckServerExecutor {
                     if (conn != null) {
                         // Ask the server to close the connection after the response
                         conn.setRequestProperty("Connection", "close");
-                        // This limit covers only the connect step; no read timeout is set here.
+                        // Both the connect step and the wait for the response are limited to 6000 ms.
                         conn.setConnectTimeout(6000);
+                        conn.setReadTimeout(6000);
                         conn.connect();
                         // Assume that the host is available if HTTP status is 200 OK
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             SUCCESS = true;
+                        } else {
+                            SUCCESS = false;
                         }
                     }
                 } catch (NoRouteToHostException noRouteToHostException) {

@@ -152,6 +152,8 @@ public class AnunciosPromocionesService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The service's background thread ends with it.
+        serviceLooper.quitSafely();
         RUNNING = false;
     }
 

@@ -179,6 +179,8 @@ public class DownloadImageMobileService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The service's background thread ends with it.
+        serviceLooper.quitSafely();
         RUNNING = false;
     }
 

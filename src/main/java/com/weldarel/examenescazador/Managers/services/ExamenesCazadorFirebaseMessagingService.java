@@ -105,15 +105,20 @@ public class ExamenesCazadorFirebaseMessagingService extends FirebaseMessagingSe
 
                             // Title and body come from app string resources named by the
                             // localization keys, and any args fill their format placeholders.
+                            // Without a key the message's plain title or body is used.
                             // getIdentifier returns 0 for an unknown name, and getString(0) then
                             // throws Resources.NotFoundException.
-                            if (notification.getTitleLocalizationArgs() != null) {
+                            if (notification.getTitleLocalizationKey() == null) {
+                                notificationTitle = notification.getTitle();
+                            } else if (notification.getTitleLocalizationArgs() != null) {
                                 notificationTitle = getResources().getString(getResources().getIdentifier(notification.getTitleLocalizationKey(), "string", getPackageName()), notification.getTitleLocalizationArgs());
                             } else {
                                 notificationTitle = getResources().getString(getResources().getIdentifier(notification.getTitleLocalizationKey(), "string", getPackageName()));
                             }
 
-                            if (notification.getBodyLocalizationArgs() != null) {
+                            if (notification.getBodyLocalizationKey() == null) {
+                                notificationBody = notification.getBody();
+                            } else if (notification.getBodyLocalizationArgs() != null) {
                                 notificationBody = getResources().getString(getResources().getIdentifier(notification.getBodyLocalizationKey(), "string", getPackageName()), notification.getBodyLocalizationArgs());
                             } else {
                                 notificationBody = getResources().getString(getResources().getIdentifier(notification.getBodyLocalizationKey(), "string", getPackageName()));

@@ -22,8 +22,8 @@ public class ExamenesCazadorAnunciosPromocionesAsyncTask extends AsyncTask<Objec
   private DataManager dataManager;
 
   /**
-   * These flags are static, so every instance in the process shares them. Nothing here resets them
-   * to false.
+   * These flags are static, so every instance in the process shares them. SUCCESS is reset to false
+   * at the start of each run; FINISHED is never reset.
    */
   private static boolean FINISHED = false;
   private static boolean SUCCESS = false;
@@ -75,7 +75,7 @@ public class ExamenesCazadorAnunciosPromocionesAsyncTask extends AsyncTask<Objec
 
           @Override
           public void onError(Exception e) {
-            // Only FINISHED is set here, so SUCCESS keeps whatever value it already holds.
+            // Only FINISHED is set here, so SUCCESS keeps the false this run started with.
             crashlytics.recordException(e);
 
             setFinished();
@@ -96,13 +96,13 @@ public class ExamenesCazadorAnunciosPromocionesAsyncTask extends AsyncTask<Objec
     final long now = (new Date()).getTime();
     // 12 h × 60 min × 60 s × 1000 ms = 43200000 ms.
     final long cacheDuration = 43200000L; // 12 horas
+    SUCCESS = false;
 
     // si pasa el threshold se vuelve a sincronizar con el server
     if ((now - lastSync) >= cacheDuration) {
       getAnuncios(context);
     } else {
-      // On a cache hit SUCCESS is not touched. The listener receives the value left by an earlier
-      // run, or false if there was none.
+      // On a cache hit SUCCESS stays false, so the listener gets false and the sync time is kept.
       FINISHED = true;
       publishProgress();
     }

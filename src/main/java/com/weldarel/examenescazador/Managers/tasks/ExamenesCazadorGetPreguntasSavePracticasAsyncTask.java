@@ -7,6 +7,7 @@ import com.weldarel.examenescazador.Controlador;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
+import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
 import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.Modelo.Examen;
 import com.weldarel.examenescazador.Managers.Modelo.Practica;
@@ -36,7 +37,8 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
   private PracticaPreguntaDbHelper practicaPreguntaDbHelper;
 
   /**
-   * These flags are static and shared by all instances. SUCCESS is only ever set to true here.
+   * These flags are static and shared by all instances. SUCCESS is reset to false at the start of
+   * each run.
    */
   private static boolean FINISHED = false;
   private static boolean SUCCESS = false;
@@ -121,9 +123,25 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
   }
 
   /**
+   * The exam's questions of the topic whose number is numeroTema.
+   */
+  private List<Pregunta> getPreguntasTema(Examen examen, List<Pregunta> preguntas, int numeroTema) {
+    final ArrayList<Pregunta> preguntasTema = new ArrayList<>();
+    for (Tema temaExamen : TemaDbHelper.getInstance(context).getTemas(context, examen.getExamenId())) {
+      for (Pregunta pregunta : preguntas) {
+        if (temaExamen.getNumero() == numeroTema && pregunta.getTemaId() == temaExamen.getTemaId()) {
+          preguntasTema.add(pregunta);
+        }
+      }
+    }
+    return preguntasTema;
+  }
+
+  /**
    * Builds an exam simulation from per-topic counts. If all ten topic counts are zero, it uses the
-   * exam's total instead. It then trims the result to the exam's total. preguntasTotal is consumed
-   * as questions are drawn.
+   * exam's total instead. It then trims the result to the exam's total. Each topic count is drawn
+   * from that topic's own questions; with no topic counts preguntasTotal is consumed as questions
+   * are drawn.
    */
   private ArrayList<Pregunta> getPreguntasSimulacionExamen(Examen examen, List<Pregunta> preguntasTotal) {
     final ArrayList<Pregunta> preguntasSimulacionExamen = new ArrayList<>();
@@ -141,37 +159,37 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
       preguntasPorTema += examen.getNumeroPreguntasExamenTema9();
       preguntasPorTema += examen.getNumeroPreguntasExamenTema10();
 
-      // Every topic draw takes from the same pool, preguntasTotal.
+      // Each topic draw takes from that topic's questions in preguntasTotal.
       if (preguntasPorTema > 0) {
         if (examen.getNumeroPreguntasExamenTema1() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema1()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 1), examen.getNumeroPreguntasExamenTema1()));
         }
         if (examen.getNumeroPreguntasExamenTema2() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema2()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 2), examen.getNumeroPreguntasExamenTema2()));
         }
         if (examen.getNumeroPreguntasExamenTema3() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema3()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 3), examen.getNumeroPreguntasExamenTema3()));
         }
         if (examen.getNumeroPreguntasExamenTema4() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema4()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 4), examen.getNumeroPreguntasExamenTema4()));
         }
         if (examen.getNumeroPreguntasExamenTema5() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema5()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 5), examen.getNumeroPreguntasExamenTema5()));
         }
         if (examen.getNumeroPreguntasExamenTema6() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema6()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 6), examen.getNumeroPreguntasExamenTema6()));
         }
         if (examen.getNumeroPreguntasExamenTema7() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema7()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 7), examen.getNumeroPreguntasExamenTema7()));
         }
         if (examen.getNumeroPreguntasExamenTema8() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema8()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 8), examen.getNumeroPreguntasExamenTema8()));
         }
         if (examen.getNumeroPreguntasExamenTema9() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema9()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 9), examen.getNumeroPreguntasExamenTema9()));
         }
         if (examen.getNumeroPreguntasExamenTema10() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamenTema10()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 10), examen.getNumeroPreguntasExamenTema10()));
         }
       } else {
         preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamen()));
@@ -228,6 +246,7 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
     preguntaDbHelper = PreguntaDbHelper.getInstance(context);
     practicaDbHelper = PracticaDbHelper.getInstance(context);
     practicaPreguntaDbHelper = PracticaPreguntaDbHelper.getInstance(context);
+    SUCCESS = false;
 
     if (this.examen != null) {
       if (this.practica == null) {
@@ -270,7 +289,8 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
           }
         }
       } else { // * * * * reiniciar una practica existente
-        // numeroPreguntas is not set on this path and stays 0.
+        // The question count is the one stored with the practice.
+        numeroPreguntas = practica.getNumeroPreguntas();
         practicaId = practica.getPracticaId();
         if (preguntaDbHelper != null && practicaPreguntaDbHelper != null) {
           preguntas = getPreguntasPractica(practicaPreguntaDbHelper, preguntaDbHelper, practica);

@@ -90,13 +90,16 @@ public class ExamenesCazadorOfflineCheckServerAsyncTask extends AsyncTask<Object
             if (urlConnection != null) {
                 // Asks the server not to keep the socket alive after the ping.
                 urlConnection.setRequestProperty("Connection", "close");
-                // Only the connect phase is bounded here, at 6000 ms.
+                // The connect phase and the wait for the response are each bounded at 6000 ms.
                 urlConnection.setConnectTimeout(6000);
+                urlConnection.setReadTimeout(6000);
                 urlConnection.connect();
 
                 // Only HTTP 200 counts as a reachable server.
                 if (urlConnection.getResponseCode() == 200) {
                     SUCCESS = true;
+                } else {
+                    SUCCESS = false;
                 }
             }
         } catch (NoRouteToHostException ex) {

@@ -40,6 +40,10 @@ public class LoadinActivityAsyncTask extends AsyncTask<Object, Object, Object> {
     @Override
     public final Object doInBackground(Object... objects) {
         // No real work is done here. The dialog shows only between onPreExecute and onPostExecute.
+        // The finished run is published so that the listener is called.
+        FINISHED = true;
+        SUCCESS = true;
+        publishProgress();
         return true;
     }
 

@@ -132,6 +132,8 @@ public class AnunciosPromocionesWorker extends Worker {
                         onErrorStop(true);
                     }
                 });
+                // The callbacks arrive on the main thread, so this thread is no longer needed.
+                looper.quitSafely();
             }
         });
     }
@@ -241,9 +243,9 @@ public class AnunciosPromocionesWorker extends Worker {
                 startGetAnuncios(context);
 
                 try {
-                    while (!completed.get()) {
+                    while (!completed.get() && !isStopped()) {
                         // Once the limit is reached, completed is set and the loop exits after one
-                        // more sleep.
+                        // more sleep. A stop by WorkManager also ends the loop.
                         if (numberOfLoops.get() >= NUMERO_MAXIMO_LOOPS) {
                             onErrorStop(true);
                         }
@@ -312,8 +314,12 @@ public class AnunciosPromocionesWorker extends Worker {
             }
         }
 
-        // Interrupted, offline and refused runs arrive here with completed false. They report
-        // success without updating the last sync date.
+        // Interrupted, offline and refused runs arrive here with completed false, without updating
+        // the last sync date. Interrupted and offline runs ask for a retry; refused runs report
+        // success.
+        if (retryRequired.get()) {
+            return Result.retry();
+        }
         return Result.success();
     }
 }

@@ -251,7 +251,7 @@ public class DownloadImageMobileWorker extends Worker {
                 try {
                     // getBytesImage runs on this thread, so completed is normally already set and
                     // the loop body never runs.
-                    while (!completed.get()) {
+                    while (!completed.get() && !isStopped()) {
                         if (numberOfLoops.get() >= NUMERO_MAXIMO_LOOPS) {
                             onErrorStop(true);
                         }
@@ -264,7 +264,7 @@ public class DownloadImageMobileWorker extends Worker {
                     }
                 } catch (InterruptedException e) {
                     // After an interrupt completed is cleared, so the final fall-through reports
-                    // success.
+                    // retry.
                     FirebaseCrashlytics.getInstance().recordException(e);
                     success.set(false);
                     retryRequired.set(true);
@@ -299,8 +299,11 @@ public class DownloadImageMobileWorker extends Worker {
             }
         }
 
-        // Runs with no anuncio, offline runs and interrupted runs reach here with completed false
-        // and report success. Only an attempt that set completed returns retry or failure.
+        // Runs with no anuncio, offline runs and interrupted runs reach here with completed false.
+        // Offline and interrupted runs ask for a retry; runs with no anuncio report success.
+        if (retryRequired.get()) {
+            return Result.retry();
+        }
         return Result.success();
     }
 }

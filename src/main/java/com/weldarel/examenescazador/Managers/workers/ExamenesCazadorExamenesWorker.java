@@ -243,7 +243,7 @@ public class ExamenesCazadorExamenesWorker extends Worker {
                     updateProgress();
                     startGetExamenes(context);
                     try {
-                        while (!completed.get()) {
+                        while (!completed.get() && !isStopped()) {
                             // This only marks the run completed. The loop still updates progress
                             // and sleeps once more before it exits.
                             if (numberOfLoops.get() >= NUMERO_MAXIMO_LOOPS) {
@@ -254,8 +254,8 @@ public class ExamenesCazadorExamenesWorker extends Worker {
                             Thread.sleep(1000);
                         }
                     } catch (InterruptedException e) {
-                        // An interrupt leaves completed false, so the run ends on the
-                        // Result.success() branch at the bottom and is not retried.
+                        // An interrupt leaves completed false and retryRequired true, so the run
+                        // ends on the Result.retry() branch at the bottom.
                         FirebaseCrashlytics.getInstance().recordException(e);
                         success.set(false);
                         retryRequired.set(true);
@@ -315,15 +315,17 @@ public class ExamenesCazadorExamenesWorker extends Worker {
             }
             running.set(false);
 
-            // Only a completed run reports retry or failure. Every path that never completed
-            // (offline, failed check, download already done, interrupted) returns success, so
-            // WorkManager does not schedule it again.
+            // A completed run reports retry or failure. Of the paths that never completed, offline
+            // and interrupted runs ask for a retry; a failed check or a download already done
+            // returns success, so WorkManager does not schedule it again.
             if (completed.get()) {
                 if (retryRequired.get()) {
                     return Result.retry();
                 } else {
                     return Result.failure();
                 }
+            } else if (retryRequired.get()) {
+                return Result.retry();
             } else {
                 return Result.success();
             }

@@ -245,13 +245,17 @@ public class ExamenesCazadorWorker extends Worker {
 
             // REPLACE restarts a child flagged for rerun even if one is pending or running. KEEP
             // leaves an existing one alone so it is not duplicated. A child that is completed and
-            // not flagged is not enqueued here.
+            // not flagged is not enqueued here and counts as finished with success.
             if(!examenesCazadorWorkerController.isAnunciosPromocionesWorkerCompleted() || examenesCazadorWorkerController.isAnunciosPromocionesWorkerRequiredReRun()) {
                 if (examenesCazadorWorkerController.isAnunciosPromocionesWorkerRequiredReRun()) {
                     workManager.beginUniqueWork("ANUNCIOS_PROMOCIONES_WORKER", ExistingWorkPolicy.REPLACE, anunciosPromocionesWorkRequest).enqueue();
                 } else {
                     workManager.beginUniqueWork("ANUNCIOS_PROMOCIONES_WORKER", ExistingWorkPolicy.KEEP, anunciosPromocionesWorkRequest).enqueue();
                 }
+            } else {
+                // Not enqueued, so no finish broadcast comes: it counts as finished with success.
+                finishedAnunciosPromociones.set(true);
+                succededAnunciosPromociones.set(true);
             }
 
             if(!examenesCazadorWorkerController.isExamenesCazadorExamenesWorkerCompleted() || examenesCazadorWorkerController.isExamenesCazadorExamenesWorkerRequiredReRun()) {
@@ -260,10 +264,13 @@ public class ExamenesCazadorWorker extends Worker {
                 } else {
                     workManager.beginUniqueWork("EXAMENES_CAZADOR_EXAMENES_WORKER", ExistingWorkPolicy.KEEP, examenesCazadorExamenesWorkRequest).enqueue();
                 }
+            } else {
+                finishedExamenes.set(true);
+                succededExamenes.set(true);
             }
 
             try {
-                while (!completed.get()) {
+                while (!completed.get() && !isStopped()) {
                     // Both children must report finished. If either one failed, the whole run
                     // stops and asks to be retried.
                     if (finishedAnunciosPromociones.get() && finishedExamenes.get()) {
@@ -274,7 +281,7 @@ public class ExamenesCazadorWorker extends Worker {
                         }
                     } else {
                         // The wait limit is 900000 loops of about 1 second each, roughly 250
-                        // hours.
+                        // hours. A stop by WorkManager also ends the wait, in retry.
                         if (numberOfLoops.get() >= NUMERO_MAXIMO_LOOPS) {
                             onErrorStop(true);
                         }
