@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -24,6 +25,7 @@ import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.JSONModels.AnuncioJSON;
 import com.weldarel.examenescazador.Managers.Modelo.Examen;
 import com.weldarel.examenescazador.Managers.workers.AnunciosPromocionesWorker;
+import com.weldarel.examenescazador.Managers.workers.DownloadImageMobileWorker;
 import com.weldarel.examenescazador.UI.HomeActivity;
 import com.weldarel.examenescazador.UI.PracticasActivity;
 import com.weldarel.examenescazador.UI.TemasActivity;
@@ -165,6 +167,24 @@ public class AdsTest {
         List<String> texts = AppDriver.visibleTexts(AppDriver.start(new Intent(context, PracticasActivity.class).putExtra("examen", examen)));
         assertTrue(texts.contains("Armería El Coto"));
         assertFalse(texts.contains("Club de Tiro Los Pinos"));
+    }
+
+    @Test
+    public void aBannerDownloadRunInOfflineModeIsRetried() throws Exception {
+        Controlador.getInstance().setModoOffline(true);
+        AnuncioJSON anuncio = AnuncioJSON.deserializeFromJson("{\"anuncioId\":1,\"bannerURL\":\"/banner-armeria.png\"}");
+        OneTimeWorkRequest request = DownloadImageMobileWorker.getOneTimeWorkRequest(context, anuncio);
+        WorkManager.getInstance(context).enqueue(request);
+        assertTrue(AppDriver.waitFor(() -> work(request).getRunAttemptCount() == 1 || work(request).getState().isFinished(), WORKERS_MS));
+        assertEquals(WorkInfo.State.ENQUEUED, work(request).getState());
+    }
+
+    private static WorkInfo work(OneTimeWorkRequest request) {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(request.getId()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A signed-in start from the launcher, following the activities it starts up to Home. */
