@@ -280,17 +280,17 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On an SQLiteException with open true, the file is passed to DbManager.encryptDatabase and
-     * the open is retried once with open false, so it recurses at most one level. Throws the
+     * On an SQLiteException with encrypt true, the file is passed to DbManager.encryptDatabase and
+     * the open is retried once with encrypt false, so it recurses at most one level. Throws the
      * SQLiteException if encryption reports false or the retry fails.
      */
-    private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean open) {
+    private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = getReadableDatabase();
         } catch (SQLiteException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (open) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, PracticaDbHelper.DATABASE_NAME)) {
                     database = openReadableDatabase(context, false);
                 }
@@ -304,13 +304,13 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
      * Same single retry as the readable path, for a writable connection. The SQLiteException is
      * thrown when both attempts fail.
      */
-    private synchronized SQLiteDatabase openWritableDatabase(Context context, boolean open) {
+    private synchronized SQLiteDatabase openWritableDatabase(Context context, boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = getWritableDatabase();
         } catch (SQLiteException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (open) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, PracticaDbHelper.DATABASE_NAME)) {
                     database = openWritableDatabase(context, false);
                 }

@@ -306,16 +306,16 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * After an SQLiteException it tries DbManager.encryptDatabase and retries once with open
+     * After an SQLiteException it tries DbManager.encryptDatabase and retries once with encrypt
      * false. Throws the SQLiteException if that fails too.
      */
-    private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean open) {
+    private synchronized SQLiteDatabase openReadableDatabase(Context context, boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = getReadableDatabase();
         } catch (SQLiteException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (open) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, PracticaPreguntaDbHelper.DATABASE_NAME)) {
                     database = openReadableDatabase(context, false);
                 }
@@ -328,13 +328,13 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
     /**
      * Same single retry for a writable connection.
      */
-    private synchronized SQLiteDatabase openWritableDatabase(Context context, boolean open) {
+    private synchronized SQLiteDatabase openWritableDatabase(Context context, boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = getWritableDatabase();
         } catch (SQLiteException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (open) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, PracticaPreguntaDbHelper.DATABASE_NAME)) {
                     database = openWritableDatabase(context, false);
                 }

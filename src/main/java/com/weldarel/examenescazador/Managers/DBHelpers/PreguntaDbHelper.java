@@ -48,17 +48,17 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On SQLiteException, and only when attemptDecryption is true, calls DbManager.encryptDatabase
+     * On SQLiteException, and only when encrypt is true, calls DbManager.encryptDatabase
      * and retries once with false. So there is at most one conversion attempt per call. Throws
      * the SQLiteException when the open fails and no retry succeeds.
      */
-    private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean attemptDecryption) {
+    private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = this.getReadableDatabase();
         } catch (SQLiteException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            if (attemptDecryption) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openReadableDatabase(context, false);
             }
@@ -70,13 +70,13 @@ public class PreguntaDbHelper extends SQLiteOpenHelper {
     /**
      * Same open-then-retry-once rule as openReadableDatabase, for the writable handle.
      */
-    private synchronized SQLiteDatabase openWritableDatabase(final Context context, final boolean attemptDecryption) {
+    private synchronized SQLiteDatabase openWritableDatabase(final Context context, final boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = this.getWritableDatabase();
         } catch (SQLiteException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            if (attemptDecryption) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openWritableDatabase(context, false);
             }

@@ -43,16 +43,16 @@ public class TemaDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On SQLiteException, calls DbManager.encryptDatabase and retries once with attemptDecryption
+     * On SQLiteException, calls DbManager.encryptDatabase and retries once with encrypt
      * false. Throws the SQLiteException if no attempt succeeds.
      */
-    private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean attemptDecryption) {
+    private synchronized SQLiteDatabase openReadableDatabase(final Context context, final boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = this.getReadableDatabase();
         } catch (SQLiteException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            if (attemptDecryption) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openReadableDatabase(context, false);
             }
@@ -64,13 +64,13 @@ public class TemaDbHelper extends SQLiteOpenHelper {
     /**
      * Writable counterpart of openReadableDatabase, with the same single retry.
      */
-    private synchronized SQLiteDatabase openWritableDatabase(final Context context, final boolean attemptDecryption) {
+    private synchronized SQLiteDatabase openWritableDatabase(final Context context, final boolean encrypt) {
         SQLiteDatabase database = null;
         try {
             database = this.getWritableDatabase();
         } catch (SQLiteException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            if (attemptDecryption) {
+            if (encrypt) {
                 if (DbManager.encryptDatabase(context, DATABASE_NAME))
                     database = openWritableDatabase(context, false);
             }
