@@ -209,12 +209,12 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
 
                 // This is the stored time of this exam's previous download, compared below with
                 // its lastUpdate.
-                long LastDownloadBD = dataManager.recuperarExamenLastDownload(context, examen.getExamenId());
+                long lastDownloadBD = dataManager.recuperarExamenLastDownload(context, examen.getExamenId());
 
                 // Inactive exams, and exams no newer than their last download, are skipped and
                 // left as stored. Example: with a last download of 1000, a lastUpdate of 1500 is
                 // rewritten and a lastUpdate of 1000 is skipped.
-                if (examen.isActivo() && LastDownloadBD < examen.getLastUpdate()) {
+                if (examen.isActivo() && lastDownloadBD < examen.getLastUpdate()) {
 
                         // Delete-then-insert replaces any existing row. An id of 0 skips the
                         // delete, so such rows are only inserted.

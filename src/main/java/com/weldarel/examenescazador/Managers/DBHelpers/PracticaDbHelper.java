@@ -142,7 +142,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
      * goes straight into the where clause.
      */
     public ArrayList<Practica> getPracticas(Context context, long examenId) {
-        ArrayList<Practica> studies = new ArrayList<>();
+        ArrayList<Practica> practicas = new ArrayList<>();
         SQLiteDatabase database;
         Cursor cursor = null;
 
@@ -164,7 +164,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
 
                 // Add
-                Practica study = new Practica(
+                Practica practica = new Practica(
                         cursor.getLong(cursor.getColumnIndex("practicaId")),
                         cursor.getLong(cursor.getColumnIndex("examenId")),
                         cursor.getLong(cursor.getColumnIndex("temaId")),
@@ -175,7 +175,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex("numeroPreguntas")),
                         cursor.getInt(cursor.getColumnIndex("numeroAciertos")),
                         cursor.getInt(cursor.getColumnIndex("numeroFallos")));
-                studies.add(study);
+                practicas.add(practica);
 
                 cursor.moveToNext();
             }
@@ -188,14 +188,14 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        return studies;
+        return practicas;
     }
 
     /**
      * Limited to one exam and one topic. Both ids are longs joined into the where clause with AND.
      */
     public ArrayList<Practica> getPracticas(Context context, long examenId, long temaId) {
-        ArrayList<Practica> studies = new ArrayList<>();
+        ArrayList<Practica> practicas = new ArrayList<>();
         SQLiteDatabase database;
         Cursor cursor = null;
 
@@ -217,7 +217,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
 
                 // Add
-                Practica study = new Practica(
+                Practica practica = new Practica(
                         cursor.getLong(cursor.getColumnIndex("practicaId")),
                         cursor.getLong(cursor.getColumnIndex("examenId")),
                         cursor.getLong(cursor.getColumnIndex("temaId")),
@@ -228,7 +228,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex("numeroPreguntas")),
                         cursor.getInt(cursor.getColumnIndex("numeroAciertos")),
                         cursor.getInt(cursor.getColumnIndex("numeroFallos")));
-                studies.add(study);
+                practicas.add(practica);
 
                 cursor.moveToNext();
             }
@@ -241,7 +241,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        return studies;
+        return practicas;
     }
 
     /**
@@ -358,7 +358,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
      * true here but is not returned.
      */
     public ArrayList<Practica> getSimulacionesExamen(Context context, long examenId) {
-        ArrayList<Practica> studies = new ArrayList<>();
+        ArrayList<Practica> practicas = new ArrayList<>();
         SQLiteDatabase database;
         Cursor cursor = null;
 
@@ -380,7 +380,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
 
                 // Add
-                Practica study = new Practica(
+                Practica practica = new Practica(
                         cursor.getLong(cursor.getColumnIndex("practicaId")),
                         cursor.getLong(cursor.getColumnIndex("examenId")),
                         cursor.getLong(cursor.getColumnIndex("temaId")),
@@ -391,7 +391,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex("numeroPreguntas")),
                         cursor.getInt(cursor.getColumnIndex("numeroAciertos")),
                         cursor.getInt(cursor.getColumnIndex("numeroFallos")));
-                studies.add(study);
+                practicas.add(practica);
 
                 cursor.moveToNext();
 
@@ -405,7 +405,7 @@ public class PracticaDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        return studies;
+        return practicas;
     }
 
     /**

@@ -104,7 +104,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
 
                 // Add
-                PracticaPregunta study = new PracticaPregunta(
+                PracticaPregunta practicaPregunta = new PracticaPregunta(
                         cursor.getLong(cursor.getColumnIndex("practicaId")),
                         cursor.getLong(cursor.getColumnIndex("examenId")),
                         cursor.getLong(cursor.getColumnIndex("temaId")),
@@ -112,7 +112,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex("numeroPregunta")),
                         cursor.getInt(cursor.getColumnIndex("respuesta")),
                         cursor.getInt(cursor.getColumnIndex("respuestaCorrecta")));
-                practicasPreguntas.add(study);
+                practicasPreguntas.add(practicaPregunta);
 
                 cursor.moveToNext();
             }
@@ -136,7 +136,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
         if(preguntas != null && !preguntas.isEmpty()) {
             try {
                 SQLiteDatabase database = openWritableDatabase(context, true);
-                int i = 1;
+                int numeroPregunta = 1;
                 for (Pregunta pregunta : preguntas) {
                     if (pregunta != null) {
                         database.insert("practicas_preguntas", null,
@@ -145,13 +145,13 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
                                         examenId,
                                         temaId,
                                         pregunta.getPreguntaId(),
-                                        i,
+                                        numeroPregunta,
                                         0,
                                         pregunta.getRespuestaCorrecta()).toContentValues());
                         // Numbers start at 1 and advance only for non-null entries. For [A, null,
                         // B], A gets 1 and B gets 2. A duplicate key makes insert return -1, which
                         // is ignored, and the number is still used.
-                        i++;
+                        numeroPregunta++;
                     }
                 }
             } catch (SQLiteException e) {
@@ -224,7 +224,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
 
                 // Add
-                PracticaPregunta study = new PracticaPregunta(
+                PracticaPregunta practicaPregunta = new PracticaPregunta(
                         cursor.getLong(cursor.getColumnIndex("practicaId")),
                         cursor.getLong(cursor.getColumnIndex("examenId")),
                         cursor.getLong(cursor.getColumnIndex("temaId")),
@@ -232,7 +232,7 @@ public class PracticaPreguntaDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex("numeroPregunta")),
                         cursor.getInt(cursor.getColumnIndex("respuesta")),
                         cursor.getInt(cursor.getColumnIndex("respuestaCorrecta")));
-                practicasPreguntas.add(study);
+                practicasPreguntas.add(practicaPregunta);
 
                 cursor.moveToNext();
             }
