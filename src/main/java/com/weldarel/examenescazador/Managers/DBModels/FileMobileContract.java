@@ -10,7 +10,7 @@ public class FileMobileContract {
     /**
      * Column and index names of the file_mobile table, plus the inherited _ID and _COUNT.
      */
-    public static abstract class LocationEntry implements BaseColumns {
+    public static abstract class FileMobileEntry implements BaseColumns {
         public static final String TABLE_NAME = "file_mobile";
         public static final String FILE_MOBILE_ID = "fileMobileId";
         /**
