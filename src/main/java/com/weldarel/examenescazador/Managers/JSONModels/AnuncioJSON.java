@@ -72,9 +72,7 @@ public class AnuncioJSON implements Serializable {
      */
     public static AnuncioJSON deserializeFromJson(String anuncioJSONSerialized) {
         Gson gson = new Gson();
-        AnuncioJSON encuesta = gson.fromJson(anuncioJSONSerialized, AnuncioJSON.class);
-
-        return encuesta;
+        return gson.fromJson(anuncioJSONSerialized, AnuncioJSON.class);
     }
 
     /**
