@@ -294,9 +294,7 @@ public class DataManager {
             if (context != null) {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
-                    Context appContext = context;
-
-                    Intent mainIntent = new Intent(appContext, activity.getClass());
+                    Intent mainIntent = new Intent(context, activity.getClass());
                     // Marks the relaunch so the started activity can tell it apart from a normal
                     // launch.
                     mainIntent.putExtra("reloadSplashActivity", true);
@@ -306,13 +304,13 @@ public class DataManager {
                     // PendingIntent.FLAG_MUTABLE: pending intent có thể bị thay đổi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         mPendingIntent = PendingIntent.getActivity(
-                                appContext,
+                                context,
                                 REQUEST_CODE_REINICIO_AFTER_REBOOT,
                                 mainIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         mPendingIntent = PendingIntent.getActivity(
-                                appContext,
+                                context,
                                 REQUEST_CODE_REINICIO_AFTER_REBOOT,
                                 mainIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
