@@ -3,7 +3,7 @@ package com.weldarel.examenescazador.Managers.DBHelpers;
 import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.weldarel.examenescazador.Cipher.CipherDecryptDBUtil;
+import com.weldarel.examenescazador.Cipher.CipherEncryptDBUtil;
 import com.weldarel.examenescazador.Managers.Modelo.CustomExamenesCazadorException;
 import com.weldarel.examenescazador.UI.Utils.SQLCipherUtil;
 
@@ -31,7 +31,7 @@ public class DbManager {
     }
 
     /**
-     * Returns true only when CipherDecryptDBUtil reports success. A null path or an IOException is
+     * Returns true only when CipherEncryptDBUtil reports success. A null path or an IOException is
      * logged to Crashlytics and yields false.
      */
     public static boolean encryptDatabase(Context context, String databaseName)
@@ -39,7 +39,7 @@ public class DbManager {
         try {
             File file = context.getDatabasePath(databaseName);
             if (file != null) {
-                return CipherDecryptDBUtil.encryptDB(context, file, DB_KEY);
+                return CipherEncryptDBUtil.encryptDB(context, file, DB_KEY);
             }else{
                 FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("file es null"));
             }

@@ -23,7 +23,7 @@ import java.util.Locale;
  * per table, then sqlite_sequence and user_version) instead of SQLCipher's sqlcipher_export(), so
  * it also runs on the SQLCipher stand-in, where the attached file stays plain SQLite.
  */
-public class CipherDecryptDBUtil {
+public class CipherEncryptDBUtil {
 
     private static final String TAG = "CipherDecryptDBUtil";
 
