@@ -127,8 +127,8 @@ public class CipherEncryptDBUtil {
      */
     private static String inEncrypted(String type, String sql) {
         String keyword = type.toUpperCase(Locale.ROOT) + " ";
-        int name = sql.indexOf(keyword) + keyword.length();
-        return sql.substring(0, name) + "encrypted." + sql.substring(name);
+        int nameStart = sql.indexOf(keyword) + keyword.length();
+        return sql.substring(0, nameStart) + "encrypted." + sql.substring(nameStart);
     }
 
     private static String quote(String identifier) {
