@@ -20,7 +20,7 @@ import com.weldarel.examenescazador.UI.Utils.TextoUtil;
 /**
  * Sign-in by e-mail link: the user types an e-mail and Firebase Auth sends a link to it. The
  * e-mail is stored so that opening the link (SplashActivity, then
- * ExamenesCazadorFirebaseAuthUtil.singInWithEmailLink) can finish the sign-in.
+ * ExamenesCazadorFirebaseAuthUtil.signInWithEmailLink) can finish the sign-in.
  */
 public class LoginActivity extends BaseActivity {
 

@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity {
             if (dataManager.getTestUser(SplashActivity.this)) {
                 goToHomeActivity(intent, fromNotificacion, fromURI);
             } else {
-                authUtil.singInWithEmailLink(this, this, dataManager, intent);
+                authUtil.signInWithEmailLink(this, this, dataManager, intent);
             }
 
         }

@@ -73,7 +73,7 @@ public class ExamenesCazadorFirebaseAuthUtil {
      * contribution check and HomeActivity. Otherwise, or when the sign-in fails, it opens
      * LoginActivity.
      */
-    public void singInWithEmailLink(final Activity activity, final Context context, final DataManager dataManager, Intent intent) {
+    public void signInWithEmailLink(final Activity activity, final Context context, final DataManager dataManager, Intent intent) {
         final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
         Uri data = intent != null ? intent.getData() : null;
