@@ -29,7 +29,7 @@ public class AutocompleteJSON {
      * (Vulpes) rojo (x)" becomes "Zorro ". Surrounding spaces are kept, and null input throws
      * NullPointerException.
      */
-    public static String formartMoreInfo(String toFormat) {
+    public static String formatMoreInfo(String toFormat) {
         return toFormat.replaceAll("\\(.*\\)", "");
     }
 
