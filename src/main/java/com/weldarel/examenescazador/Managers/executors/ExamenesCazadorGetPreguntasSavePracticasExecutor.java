@@ -290,7 +290,6 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
                     numeroPreguntasConservar--;
                 }
 
-                int numeroPreguntasExamenSimulacionMenosQuitadas = examen.getNumeroPreguntasExamen();
                 int pos = 0;
                 // Removing through the iterator keeps pos counting positions in the list as it was
                 // before any removal.
