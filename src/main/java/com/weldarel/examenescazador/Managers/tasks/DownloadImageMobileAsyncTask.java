@@ -10,7 +10,6 @@ import com.weldarel.examenescazador.Managers.Modelo.CustomExamenesCazadorExcepti
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -47,7 +46,7 @@ public class DownloadImageMobileAsyncTask extends AsyncTask<String, Void, Object
         URL url = new URL(getPath() + params[0]);
 
         // Create connection
-        urlConnection = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         if (urlConnection != null) {
           // This bounds only the connect phase, at 10 s. Reads use the connection's default
           // timeout.

@@ -210,16 +210,15 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
           }
 
           int nroIteracion = 0;
-          final Random randomSeRandomR = new Random();
+          final Random random = new Random();
           // en la lista quedan solo los indices de las preguntas que sobran
           while (numeroPreguntasExamen > 0) {
-            int val = randomSeRandomR.nextInt(list.size());
-            // val is an int, so this removes by position, not by value.
-            list.remove(val);
+            int index = random.nextInt(list.size());
+            // index is an int, so this removes by position, not by value.
+            list.remove(index);
             numeroPreguntasExamen--;
           }
 
-          examen.getNumeroPreguntasExamen();
           // ahora borrar las preguntas cuyos indices quedaron en la lista
           Iterator<Pregunta> iterator = preguntasSimulacionExamen.iterator();
           while (iterator.hasNext()) {

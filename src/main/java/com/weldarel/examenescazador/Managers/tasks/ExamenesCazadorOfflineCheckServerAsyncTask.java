@@ -96,7 +96,7 @@ public class ExamenesCazadorOfflineCheckServerAsyncTask extends AsyncTask<Object
                 urlConnection.connect();
 
                 // Only HTTP 200 counts as a reachable server.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     SUCCESS = true;
                 } else {
                     SUCCESS = false;
