@@ -169,7 +169,7 @@ public class AnunciosPromocionesService extends Service {
                 setApiManager(service, getControlador(service).getApiManager());
                 setDataManager(service, getControlador(service).getDataManager());
 
-                long lastSyncAnuncios = getDataManager2(service).getLastSyncAnuncios(getContext(service));
+                long lastSyncAnuncios = getDataManager(service).getLastSyncAnuncios(getContext(service));
 
                 // Both values are milliseconds since the epoch. 43200000 = 12 × 60 × 60 × 1000.
                 Date now = new Date();
@@ -213,7 +213,7 @@ public class AnunciosPromocionesService extends Service {
         service.apiManager = apiManager;
     }
 
-    public static DataManager getDataManager2(AnunciosPromocionesService service) {
+    public static DataManager getDataManager(AnunciosPromocionesService service) {
         return service.dataManager;
     }
 

@@ -181,10 +181,10 @@ public class ExamenesCazadorFirebaseMessagingService extends FirebaseMessagingSe
     }
 
     @Override
-    public void onMessageSent(@NonNull String s) {
+    public void onMessageSent(@NonNull String msgId) {
     }
 
     @Override
-    public void onSendError(@NonNull String s, @NonNull Exception e) {
+    public void onSendError(@NonNull String msgId, @NonNull Exception e) {
     }
 }

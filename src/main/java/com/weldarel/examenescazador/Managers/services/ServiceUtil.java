@@ -30,8 +30,8 @@ public class ServiceUtil {
             serviceStarted = true;
         } catch(CancellationException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-        } catch (IllegalStateException e1) {
-            FirebaseCrashlytics.getInstance().recordException(e1);
+        } catch (IllegalStateException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return serviceStarted;
