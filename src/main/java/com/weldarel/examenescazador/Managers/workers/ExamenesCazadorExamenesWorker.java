@@ -123,14 +123,12 @@ public class ExamenesCazadorExamenesWorker extends Worker {
 
         Data.Builder myWorkerInputData = new Data.Builder();
 
-        OneTimeWorkRequest myOneTimeWorkRequest = new OneTimeWorkRequest.Builder(ExamenesCazadorExamenesWorker.class)
+        return new OneTimeWorkRequest.Builder(ExamenesCazadorExamenesWorker.class)
                 .addTag("EXAMENES_CAZADOR_EXAMENES")
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
                 .setInputData(myWorkerInputData.build())
                 .setConstraints(myConstraints)
                 .build();
-
-        return myOneTimeWorkRequest;
     }
 
     /**

@@ -94,14 +94,12 @@ public class ExamenesCazadorWorker extends Worker {
 
         // 15 minutes is the shortest period WorkManager allows. With LINEAR backoff the retry
         // delay grows with each attempt from 5 hours, which is also WorkManager's maximum backoff.
-        PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(ExamenesCazadorWorker.class, 15, TimeUnit.MINUTES)
+        return new PeriodicWorkRequest.Builder(ExamenesCazadorWorker.class, 15, TimeUnit.MINUTES)
                 .addTag("EXAMENES_CAZADOR")
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 5, TimeUnit.HOURS)
                 .setInputData(dataBuilder.build())
                 .setConstraints(constraintsBuilder.build())
                 .build();
-
-        return periodicWorkRequest;
     }
 
     private void onErrorStop(boolean reintentar) {
