@@ -27,18 +27,18 @@ import javax.net.ssl.X509TrustManager;
 public class IgnoreSSL {
     public static void disableSSLCertificateChecking() {
         // Trust manager that verifies the server chain against the bundled CA certificate
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
             @Override
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                 return null;
             }
 
             @Override
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 InputStream caInput = null;
                 try {
                     // This is a relative name, so it resolves against this class's package. The
@@ -70,7 +70,7 @@ public class IgnoreSSL {
                     if (caTrustManager == null) {
                         throw new CertificateException("No X509TrustManager available");
                     }
-                    caTrustManager.checkServerTrusted(arg0, arg1);
+                    caTrustManager.checkServerTrusted(chain, authType);
 
                 } catch (Exception e) {
                     Logger.getLogger(Client.class.getName()).log(Level.SEVERE, null, e);
@@ -97,13 +97,13 @@ public class IgnoreSSL {
             // If init fails, the exception is only recorded and the previous default factory stays
             // installed.
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new java.security.SecureRandom());
             // This only affects connections created after this call.
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (KeyManagementException e) {
             crashlytics.recordException(e);
-        } catch (NoSuchAlgorithmException e1) {
-            crashlytics.recordException(e1);
+        } catch (NoSuchAlgorithmException e) {
+            crashlytics.recordException(e);
         }
     }
 
