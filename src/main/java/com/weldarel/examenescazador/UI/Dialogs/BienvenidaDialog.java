@@ -37,8 +37,8 @@ public class BienvenidaDialog  extends Dialog {
     public void initFragment() {
         setContentView(R.layout.dialog_bienvenida);
 
-        TextView txtWelcome = (TextView) findViewById(R.id.txt_dialog_bienvenida_cabecera);
-        Button btnOK = (Button) findViewById(R.id.btn_dialog_bienvenida_entendido);
+        TextView txtWelcome = findViewById(R.id.txt_dialog_bienvenida_cabecera);
+        Button btnOK = findViewById(R.id.btn_dialog_bienvenida_entendido);
 
 
         btnOK.setOnClickListener(new CustomSafeClickListener() {

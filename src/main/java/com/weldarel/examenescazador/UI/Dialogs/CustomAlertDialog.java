@@ -168,13 +168,13 @@ public class CustomAlertDialog extends Dialog {
     public void initFragment() {
         setContentView(R.layout.dialog_alert_custom);
 
-        LinearLayout layoutTitulo = (LinearLayout) findViewById(R.id.ly_dialog_titulo);
-        TextView txtTitulo = (TextView) findViewById(R.id.txt_dialog_titulo);
-        TextView txtTexto = (TextView) findViewById(R.id.txt_dialog_texto);
-        AppCompatImageView imgIcono = (AppCompatImageView) findViewById(R.id.img_dialog_icono);
-        RelativeLayout statusColor = (RelativeLayout) findViewById(R.id.status_dialog_color);
-        btnAceptar = (Button) findViewById(R.id.btn_dialog_texto_generico_aceptar);
-        btnCancelar = (Button) findViewById(R.id.btn_dialog_texto_generico_cancelar);
+        LinearLayout layoutTitulo = findViewById(R.id.ly_dialog_titulo);
+        TextView txtTitulo = findViewById(R.id.txt_dialog_titulo);
+        TextView txtTexto = findViewById(R.id.txt_dialog_texto);
+        AppCompatImageView imgIcono = findViewById(R.id.img_dialog_icono);
+        RelativeLayout statusColor = findViewById(R.id.status_dialog_color);
+        btnAceptar = findViewById(R.id.btn_dialog_texto_generico_aceptar);
+        btnCancelar = findViewById(R.id.btn_dialog_texto_generico_cancelar);
 
         // A title that fails TextoUtil.isTextoValido hides the whole title row and moves the body
         // text to centre-bottom. This includes the null left by constructors without a title.

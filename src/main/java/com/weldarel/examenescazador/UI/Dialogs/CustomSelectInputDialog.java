@@ -173,7 +173,7 @@ public class CustomSelectInputDialog extends Dialog {
     public void initFragment(){
         setContentView(R.layout.dialog_select_input_custom);
 
-        LinearLayout tvTextoTitulo = findViewById(R.id.textoTitulo);
+        LinearLayout layoutTitulo = findViewById(R.id.textoTitulo);
         TextView tvTitulo = findViewById(R.id.txt_dialog_titulo);
         TextView tvTexto = findViewById(R.id.txt_dialog_texto_generico);
         btn1 = findViewById(R.id.btn_dialog_texto_generico_1);
@@ -191,7 +191,7 @@ public class CustomSelectInputDialog extends Dialog {
         // When there is no valid title, the whole title row is hidden and the body text drops to
         // the bottom centre.
         if (!TextoUtil.isTextoValido(titulo)){
-            tvTextoTitulo.setVisibility(View.GONE);
+            layoutTitulo.setVisibility(View.GONE);
             tvTexto.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         } else {
             tvTitulo.setText(titulo);
@@ -237,7 +237,7 @@ public class CustomSelectInputDialog extends Dialog {
         if(etIntro != null) {
             etIntro.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     // Every edit, typed or set programmatically, first deselects all preset
                     // buttons and restores their white background. The field text is left
                     // untouched here.
@@ -245,7 +245,7 @@ public class CustomSelectInputDialog extends Dialog {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
