@@ -31,14 +31,14 @@ public final class UpdateResultListener implements OnSuccessListener, OnFailureL
 	@Override
 	public final void onSuccess(Object param) {
 		// Assumes the task's result is an AppUpdateInfo.
-		AppUpdateInfo it = (AppUpdateInfo) param;
+		AppUpdateInfo appUpdateInfo = (AppUpdateInfo) param;
 		// Only mode 0 starts an immediate update; any other mode starts a flexible one.
 		switch(mode){
 			case 0:
-				activity.startImmediateUpdate(it);
+				activity.startImmediateUpdate(appUpdateInfo);
 				break;
 			default:
-				activity.startFlexibleUpdate(it);
+				activity.startFlexibleUpdate(appUpdateInfo);
 				break;
 		}
 	}

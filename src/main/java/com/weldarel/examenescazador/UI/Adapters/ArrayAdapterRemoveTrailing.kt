@@ -9,7 +9,7 @@ import android.widget.Filter
  * ArrayAdapter whose filter keeps the items containing the trimmed input
  */
 
-open class ArrayAdapterRemoveTrailing(context: Context, nonString: Int, list: List<Any>) : ArrayAdapter<Any>(context, nonString, list) {
+open class ArrayAdapterRemoveTrailing(context: Context, resource: Int, list: List<Any>) : ArrayAdapter<Any>(context, resource, list) {
 
     var list = list
 
