@@ -57,7 +57,7 @@ public class PracticasActivity extends BaseActivity {
         applyTitle(getString(R.string.PracticasActivity_title));
         applySubtitle(examen.getTitulo());
 
-        searchView = (SearchView) findViewById(R.id.searchViewPracticas);
+        searchView = findViewById(R.id.searchViewPracticas);
 
         if(searchView != null){
             searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

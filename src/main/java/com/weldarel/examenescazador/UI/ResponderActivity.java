@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -313,7 +314,7 @@ public class ResponderActivity extends BaseActivity {
         tema = (Tema) getIntent().getSerializableExtra(TEMA);
         practica = (Practica) getIntent().getSerializableExtra(PRACTICA);
         if(examen == null) {
-            Toasty.error(this, getString(R.string.toast_load_examen_ko), 1).show();
+            Toasty.error(this, getString(R.string.toast_load_examen_ko), Toast.LENGTH_LONG).show();
             FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar el exámen, es NULL"));
             finish();
             return;
@@ -398,7 +399,7 @@ public class ResponderActivity extends BaseActivity {
                                     loadingDialog.dismiss();
                                 }
                                 if (tema != null) {
-                                    Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_tema_ko), 1).show();
+                                    Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_tema_ko), Toast.LENGTH_LONG).show();
                                     // If the practice is present here, the failure lies with the
                                     // question list.
                                     if (practica != null) {
@@ -407,7 +408,7 @@ public class ResponderActivity extends BaseActivity {
                                         FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar la práctica del tema. La práctica es NULL"));
                                     }
                                 } else {
-                                    Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_examen_ko), 1).show();
+                                    Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_examen_ko), Toast.LENGTH_LONG).show();
                                     if (practica != null) {
                                         FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar las preguntas del exámen. Las preguntas NULL"));
                                     } else {
@@ -421,10 +422,10 @@ public class ResponderActivity extends BaseActivity {
                                 loadingDialog.dismiss();
                             }
                             if (tema != null) {
-                                Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_tema_ko), 1).show();
+                                Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_tema_ko), Toast.LENGTH_LONG).show();
                                 FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar las preguntas del tema. Success es false"));
                             } else {
-                                Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_examen_ko), 1).show();
+                                Toasty.error(ResponderActivity.this, getString(R.string.toast_load_preguntas_examen_ko), Toast.LENGTH_LONG).show();
                                 FirebaseCrashlytics.getInstance().recordException(new CustomExamenesCazadorException("Error al cargar las preguntas del exámen. Success es false"));
                             }
                             finish();
@@ -485,13 +486,13 @@ public class ResponderActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // Scroll to the next question inside the scroll container
-                                float textViewY = lvPreguntas.getY();
+                                float listY = lvPreguntas.getY();
                                 View childView = lvPreguntas.getChildAt(position + 1);
                                 float childViewY = childView.getY();
                                 // The child's y is relative to the RecyclerView, so the list's own
                                 // offset is added to get a position inside the scroll container.
                                 // The scroll takes 1000 ms.
-                                float yInScrollviewContainer = textViewY + childViewY;
+                                float yInScrollviewContainer = listY + childViewY;
                                 nestedScrollView.smoothScrollTo(0, (int) yInScrollviewContainer, 1000);
                             }
                         });
