@@ -795,8 +795,7 @@ public class HomeActivity extends BaseActivity {
     public final int pageCount;
 
     public TabLayoutAdapter(Context context, FragmentManager fm, int pageCount) {
-      // Behavior 0 is FragmentPagerAdapter's BEHAVIOR_SET_USER_VISIBLE_HINT.
-      super(fm, 0);
+      super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
       this.pageCount = pageCount;
     }
 

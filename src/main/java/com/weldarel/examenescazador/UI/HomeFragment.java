@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.weldarel.examenescazador.Activity.Utils.CustomSafeClickListener;
+import com.weldarel.examenescazador.BuildConfig;
 import com.weldarel.examenescazador.Controlador;
 import com.weldarel.examenescazador.Managers.DBHelpers.ExamenDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.FileMobileDbHelper;
@@ -697,7 +698,7 @@ public class HomeFragment extends BaseFragment implements Serializable {
             public void performClick(View v) {
 
                 final String instagramURL = "http://instagram.com/_u/app_account";
-                Uri Instagram = Uri.parse(instagramURL);
+                Uri instagramUri = Uri.parse(instagramURL);
 
                 checkFragmentAndReloadIfRequired();
 
@@ -705,14 +706,14 @@ public class HomeFragment extends BaseFragment implements Serializable {
                 // or the launch fails between the check and the start, the same URL opens in the
                 // browser. On Android 11 and later, resolveActivity also returns null unless the
                 // app declares visibility of that package, which leads to the browser path.
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Instagram);
-                rateIntent.setPackage("com.instagram.android");
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, instagramUri);
+                instagramIntent.setPackage("com.instagram.android");
 
-                if (rateIntent.resolveActivity(getFragmentContext(HomeFragment.this).getPackageManager()) != null) {
+                if (instagramIntent.resolveActivity(getFragmentContext(HomeFragment.this).getPackageManager()) != null) {
 
                     try {
 
-                        startActivity(rateIntent);
+                        startActivity(instagramIntent);
 
                     } catch (ActivityNotFoundException e) {
 
@@ -998,8 +999,8 @@ public class HomeFragment extends BaseFragment implements Serializable {
         setFooterButtons(rootView);
 
         txtVersion = rootView.findViewById(R.id.txt_version);
-        // The footer version is a fixed literal formatted into the version string resource.
-        txtVersion.setText(getResources().getString(R.string.version, "3.7"));
+        // The footer version is the app's version name formatted into the version string resource.
+        txtVersion.setText(getResources().getString(R.string.version, BuildConfig.VERSION_NAME));
 
         imgDianary = rootView.findViewById(R.id.imgDianary);
         imgDianary.setOnClickListener(new CustomSafeClickListener() {
