@@ -215,7 +215,6 @@ public class SplashActivity extends BaseActivity {
             controller.setHomePageShowed(false);
 
             DataManager dataManager = controller.getDataManager();
-            Intent chequearNuevoIntent = intentInicialCreate;
 
             boolean fromNotificacion;
 
@@ -229,7 +228,7 @@ public class SplashActivity extends BaseActivity {
 
             if (!isTaskRoot()) {
                 // Launched from the launcher while the task already exists
-                if (chequearNuevoIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && chequearNuevoIntent.getAction() != null && chequearNuevoIntent.getAction().equals(Intent.ACTION_MAIN)) {
+                if (intentInicialCreate.hasCategory(Intent.CATEGORY_LAUNCHER) && intentInicialCreate.getAction() != null && intentInicialCreate.getAction().equals(Intent.ACTION_MAIN)) {
 
                     // The reload extra is consumed once. It skips the finish shortcut, so the full
                     // load runs again.
@@ -404,9 +403,7 @@ public class SplashActivity extends BaseActivity {
         // pending load reads getIntent() instead.
         if (ONCREATEFINISHED) {
 
-            Intent intentInicialCreate = intent;
-
-            loadSplash(intentInicialCreate);
+            loadSplash(intent);
         }
     }
 
@@ -570,8 +567,8 @@ public class SplashActivity extends BaseActivity {
      * gets past splash.
      */
     private void showDialogRootDevice(Context context, AppCompatActivity activity) {
-        String recommended_error_update_text = context.getString(R.string.text_forced_dialog_root_device);
-        CustomAlertDialog alertDialog = new CustomAlertDialog(context, recommended_error_update_text,R.drawable.prohibited,CustomAlertDialog.CABECERA_COLOR_PROHIBITED,true, false, false, context.getString(R.string.text_ok_dialog_root_device), null);
+        String root_device_text = context.getString(R.string.text_forced_dialog_root_device);
+        CustomAlertDialog alertDialog = new CustomAlertDialog(context, root_device_text,R.drawable.prohibited,CustomAlertDialog.CABECERA_COLOR_PROHIBITED,true, false, false, context.getString(R.string.text_ok_dialog_root_device), null);
         alertDialog.setBotonAceptarListener(new CustomSafeClickListener() {
             @Override
             public void performClick(View v) {
