@@ -137,12 +137,12 @@ public class AnuncioUtil {
             // A max of zero or less counts as a fixed 0.5 instead of a ratio, so no division by
             // zero happens.
             if (maxVecesVistoExamenes > 0) {
-                peso += ((double) ((double)vecesSeenExamenes / (double)maxVecesVistoExamenes)) / 1.0;
+                peso += ((double)vecesSeenExamenes / (double)maxVecesVistoExamenes) / 1.0;
             } else {
                 peso += 0.5;
             }
             if (maxVecesClickExamenes > 0) {
-                peso += ((double) ((double)vecesClickExamenes / (double)maxVecesClickExamenes)) / 3.0;
+                peso += ((double)vecesClickExamenes / (double)maxVecesClickExamenes) / 3.0;
             } else {
                 peso += 0.5;
             }
