@@ -136,9 +136,9 @@ public class NetworkUtility {
                 // Get the handlerThread's Looper object
                 Looper looper = handlerThread.getLooper();
                 // Create the handler and attach it to the looper
-                Handler uiHandler = new Handler(looper);
+                Handler handler = new Handler(looper);
                 // vuelve a comprobar el servidor pasados 30 segundos
-                uiHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // A check already running elsewhere makes this retry skip. The trying flag
