@@ -47,7 +47,7 @@ public class Controlador {
 
     private boolean examenesDownloadCompleted=false;
 
-    private boolean isLastConnectionTimeout;;
+    private boolean isLastConnectionTimeout;
 
     public boolean isOnlineAndServerUp(Context context) {
         // serverUp is required in both branches. When modoOffline is true, the network probe
