@@ -175,7 +175,8 @@ public class AdsTest {
         AnuncioJSON anuncio = AnuncioJSON.deserializeFromJson("{\"anuncioId\":1,\"bannerURL\":\"/banner-armeria.png\"}");
         OneTimeWorkRequest request = DownloadImageMobileWorker.getOneTimeWorkRequest(context, anuncio);
         WorkManager.getInstance(context).enqueue(request);
-        assertTrue(AppDriver.waitFor(() -> work(request).getRunAttemptCount() == 1 || work(request).getState().isFinished(), WORKERS_MS));
+        assertTrue(AppDriver.waitFor(() -> work(request).getRunAttemptCount() == 1 && work(request).getState() != WorkInfo.State.RUNNING
+                || work(request).getState().isFinished(), WORKERS_MS));
         assertEquals(WorkInfo.State.ENQUEUED, work(request).getState());
     }
 

@@ -173,7 +173,8 @@ public class ExamenesDownloadTest {
         WorkManager.getInstance(context).enqueueUniqueWork("EXAMENES_CAZADOR_EXAMENES_WORKER", ExistingWorkPolicy.REPLACE,
                 ExamenesCazadorExamenesWorker.getOneTimeWorkRequest(context));
         assertTrue(AppDriver.waitFor(() -> examenesWork() != null
-                && (examenesWork().getRunAttemptCount() == 1 || examenesWork().getState().isFinished()), WORKERS_MS));
+                && (examenesWork().getRunAttemptCount() == 1 && examenesWork().getState() != WorkInfo.State.RUNNING
+                || examenesWork().getState().isFinished()), WORKERS_MS));
         assertEquals(WorkInfo.State.ENQUEUED, examenesWork().getState());
     }
 
