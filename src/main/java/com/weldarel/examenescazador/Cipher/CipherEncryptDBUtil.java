@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class CipherEncryptDBUtil {
 
-    private static final String TAG = "CipherDecryptDBUtil";
+    private static final String TAG = "CipherEncryptDBUtil";
 
     /**
      * Returns true once the encrypted copy has replaced dbFile. A missing file gives false, as
