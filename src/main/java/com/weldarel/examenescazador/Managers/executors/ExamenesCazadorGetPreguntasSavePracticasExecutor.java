@@ -184,7 +184,7 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
     /**
      * The exam's questions of the theme whose number is numeroTema.
      */
-    private List<Pregunta> getPreguntasTema(Examen examen, List<Pregunta> preguntas, int numeroTema) {
+    public static List<Pregunta> getPreguntasTema(Context context, Examen examen, List<Pregunta> preguntas, int numeroTema) {
         List<Pregunta> preguntasTema = new ArrayList<>();
         for (Tema temaExamen : TemaDbHelper.getInstance(context).getTemas(context, examen.getExamenId())) {
             for (Pregunta pregunta : preguntas) {
@@ -221,43 +221,43 @@ public class ExamenesCazadorGetPreguntasSavePracticasExecutor {
             if (numeroPreguntasTema10 > 0) {
 
                 if (examen.getNumeroPreguntasExamenTema1() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 1), examen.getNumeroPreguntasExamenTema1()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 1), examen.getNumeroPreguntasExamenTema1()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema2() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 2), examen.getNumeroPreguntasExamenTema2()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 2), examen.getNumeroPreguntasExamenTema2()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema3() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 3), examen.getNumeroPreguntasExamenTema3()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 3), examen.getNumeroPreguntasExamenTema3()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema4() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 4), examen.getNumeroPreguntasExamenTema4()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 4), examen.getNumeroPreguntasExamenTema4()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema5() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 5), examen.getNumeroPreguntasExamenTema5()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 5), examen.getNumeroPreguntasExamenTema5()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema6() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 6), examen.getNumeroPreguntasExamenTema6()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 6), examen.getNumeroPreguntasExamenTema6()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema7() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 7), examen.getNumeroPreguntasExamenTema7()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 7), examen.getNumeroPreguntasExamenTema7()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema8() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 8), examen.getNumeroPreguntasExamenTema8()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 8), examen.getNumeroPreguntasExamenTema8()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema9() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 9), examen.getNumeroPreguntasExamenTema9()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 9), examen.getNumeroPreguntasExamenTema9()));
                 }
 
                 if (examen.getNumeroPreguntasExamenTema10() > 0) {
-                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntas, 10), examen.getNumeroPreguntasExamenTema10()));
+                    preguntasExamenSimulacion.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntas, 10), examen.getNumeroPreguntasExamenTema10()));
                 }
 
             } else {

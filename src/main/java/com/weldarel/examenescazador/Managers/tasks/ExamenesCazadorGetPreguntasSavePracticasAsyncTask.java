@@ -7,7 +7,6 @@ import com.weldarel.examenescazador.Controlador;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PracticaPreguntaDbHelper;
 import com.weldarel.examenescazador.Managers.DBHelpers.PreguntaDbHelper;
-import com.weldarel.examenescazador.Managers.DBHelpers.TemaDbHelper;
 import com.weldarel.examenescazador.Managers.DataManager;
 import com.weldarel.examenescazador.Managers.Modelo.Examen;
 import com.weldarel.examenescazador.Managers.Modelo.Practica;
@@ -21,6 +20,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeMap;
+
+import static com.weldarel.examenescazador.Managers.executors.ExamenesCazadorGetPreguntasSavePracticasExecutor.getPreguntasTema;
 
 /**
  * An {@link AsyncTask} being used to asynchronously get the Preguntas from database and save the Practica
@@ -123,21 +124,6 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
   }
 
   /**
-   * The exam's questions of the topic whose number is numeroTema.
-   */
-  private List<Pregunta> getPreguntasTema(Examen examen, List<Pregunta> preguntas, int numeroTema) {
-    final ArrayList<Pregunta> preguntasTema = new ArrayList<>();
-    for (Tema temaExamen : TemaDbHelper.getInstance(context).getTemas(context, examen.getExamenId())) {
-      for (Pregunta pregunta : preguntas) {
-        if (temaExamen.getNumero() == numeroTema && pregunta.getTemaId() == temaExamen.getTemaId()) {
-          preguntasTema.add(pregunta);
-        }
-      }
-    }
-    return preguntasTema;
-  }
-
-  /**
    * Builds an exam simulation from per-topic counts. If all ten topic counts are zero, it uses the
    * exam's total instead. It then trims the result to the exam's total. Each topic count is drawn
    * from that topic's own questions; with no topic counts preguntasTotal is consumed as questions
@@ -162,34 +148,34 @@ public class ExamenesCazadorGetPreguntasSavePracticasAsyncTask extends AsyncTask
       // Each topic draw takes from that topic's questions in preguntasTotal.
       if (preguntasPorTema > 0) {
         if (examen.getNumeroPreguntasExamenTema1() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 1), examen.getNumeroPreguntasExamenTema1()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 1), examen.getNumeroPreguntasExamenTema1()));
         }
         if (examen.getNumeroPreguntasExamenTema2() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 2), examen.getNumeroPreguntasExamenTema2()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 2), examen.getNumeroPreguntasExamenTema2()));
         }
         if (examen.getNumeroPreguntasExamenTema3() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 3), examen.getNumeroPreguntasExamenTema3()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 3), examen.getNumeroPreguntasExamenTema3()));
         }
         if (examen.getNumeroPreguntasExamenTema4() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 4), examen.getNumeroPreguntasExamenTema4()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 4), examen.getNumeroPreguntasExamenTema4()));
         }
         if (examen.getNumeroPreguntasExamenTema5() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 5), examen.getNumeroPreguntasExamenTema5()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 5), examen.getNumeroPreguntasExamenTema5()));
         }
         if (examen.getNumeroPreguntasExamenTema6() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 6), examen.getNumeroPreguntasExamenTema6()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 6), examen.getNumeroPreguntasExamenTema6()));
         }
         if (examen.getNumeroPreguntasExamenTema7() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 7), examen.getNumeroPreguntasExamenTema7()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 7), examen.getNumeroPreguntasExamenTema7()));
         }
         if (examen.getNumeroPreguntasExamenTema8() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 8), examen.getNumeroPreguntasExamenTema8()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 8), examen.getNumeroPreguntasExamenTema8()));
         }
         if (examen.getNumeroPreguntasExamenTema9() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 9), examen.getNumeroPreguntasExamenTema9()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 9), examen.getNumeroPreguntasExamenTema9()));
         }
         if (examen.getNumeroPreguntasExamenTema10() > 0) {
-          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(examen, preguntasTotal, 10), examen.getNumeroPreguntasExamenTema10()));
+          preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(getPreguntasTema(context, examen, preguntasTotal, 10), examen.getNumeroPreguntasExamenTema10()));
         }
       } else {
         preguntasSimulacionExamen.addAll(getPreguntasRespuestasSimulacionExamenTema(preguntasTotal, examen.getNumeroPreguntasExamen()));
