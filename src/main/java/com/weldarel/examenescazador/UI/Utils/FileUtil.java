@@ -371,7 +371,6 @@ public class FileUtil {
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                     stream.flush();
-                    stream.close();
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     return null;
@@ -538,7 +537,6 @@ public class FileUtil {
                 // in the single catch.
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     stream.write(bytes);
-                    stream.close();
                 }
 
                 return fileName;
@@ -675,7 +673,6 @@ public class FileUtil {
                 File file = new File(path, fileName);
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     stream.write(bytes);
-                    stream.close();
                 }
 
                 return fileName;
